@@ -6,9 +6,11 @@
  */
 package internal;
 
+import kotlin.jvm.internal.FunctionBase;
+
 import reflect.KCallable;
 
-import base.Function;
+import kotlin.Function;
 
 public abstract class FunctionReference extends CallableReference implements FunctionBase, KCallable, Function {
     public final int arity;

@@ -4,14 +4,16 @@
  */
 package internal;
 
-import channels.ClassNames;
+import kotlin.jvm.internal.FunctionBase;
 
-import base.Function;
 
-import functions.Function0;
-import functions.Function1;
-import functions.Function2;
-import functions.Function3;
+
+import kotlin.Function;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 public abstract class FunctionTypes {
     public static boolean hasArity(int arity, Object f) {
@@ -27,7 +29,7 @@ public abstract class FunctionTypes {
         if (value == null || hasArity(arity, value)) {
             return;
         }
-        String functionType = ClassNames.functionClassName("kotlin.jvm.functions.Function", arity);
+        String functionType = "kotlin.jvm.functions.Function" + arity;
         String valueClassName = value.getClass().getName();
         ClassCastException cce = new ClassCastException(valueClassName + " cannot be cast to " + functionType);
         Intrinsics.sanitizeStackTrace(cce, FunctionTypes.class.getName());

@@ -9,9 +9,9 @@ package internal;
 import reflect.KCallable;
 import reflect.KProperty;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import jvm.KotlinReflectionNotFoundError;
+import kotlin.jvm.KotlinReflectionNotFoundError;
 
 public final class SyntheticPropertyReference extends PropertyReference implements KProperty, Function1 {
     @Override

@@ -21,10 +21,10 @@ import app.speech.PlayerErrorListener;
 import app.speech.PlayerPreparedListener;
 import app.speech.SnapshotDatabase;
 
-import collections.CollectionHelpers;
-import collections.EmptyListValue;
-import collections.EmptyMapValue;
-import collections.IterableHelpers;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -32,18 +32,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import lang.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import messaging.CallHandler;
 import messaging.ReplyHandler;
 
-import methods.MethodResult;
+import plugin.MethodResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.RegexPattern;
-import text.StringHelpers;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class MethodCallRouter implements CallHandler, ReplyHandler {
 
@@ -94,7 +94,7 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                     if (hash != -623190226) {
                         if (hash != -523007534) {
                             if (hash == 2010551492 && methodName.equals("stopCardAudio")) {
-                                filePicker.player.stopPlayback(false);
+                                filePicker.audioPlayer.finish(false);
                                 result.success(null);
                                 return;
                             }
@@ -109,10 +109,10 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                                 // pendingResult is overwritten with this call's result. On the
                                 // success path the method returns without answering, leaving the
                                 // result stored there.
-                                filePicker.player.stopPlayback(false);
+                                filePicker.audioPlayer.finish(false);
                                 MediaPlayer mediaPlayer = new MediaPlayer();
-                                filePicker.player.mediaPlayer = mediaPlayer;
-                                filePicker.player.pendingResult = result;
+                                filePicker.audioPlayer.mediaPlayer = mediaPlayer;
+                                filePicker.audioPlayer.pendingResult = result;
                                 try {
                                     int length = audio.length;
                                     // The accepted size is 44 to 1,048,576 bytes inclusive. For
@@ -122,15 +122,15 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                                         throw new IllegalArgumentException("Failed requirement.");
                                     }
                                     mediaPlayer.setDataSource(new ByteArrayMediaDataSource(audio));
-                                    mediaPlayer.setOnPreparedListener(new PlayerPreparedListener(filePicker.player));
-                                    mediaPlayer.setOnCompletionListener(new PlayerCompletionListener(filePicker.player));
-                                    mediaPlayer.setOnErrorListener(new PlayerErrorListener(filePicker.player));
+                                    mediaPlayer.setOnPreparedListener(new PlayerPreparedListener(filePicker.audioPlayer));
+                                    mediaPlayer.setOnCompletionListener(new PlayerCompletionListener(filePicker.audioPlayer));
+                                    mediaPlayer.setOnErrorListener(new PlayerErrorListener(filePicker.audioPlayer));
                                     // prepareAsync returns at once; preparation, completion and
                                     // errors are reported to the three listeners registered above.
                                     mediaPlayer.prepareAsync();
                                     return;
                                 } catch (Exception e) {
-                                    filePicker.player.stopPlayback(true);
+                                    filePicker.audioPlayer.finish(true);
                                     return;
                                 }
                             }
@@ -140,7 +140,7 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                         // A missing images argument is validated as an empty list. The work runs
                         // on the picker's executor, and the task is given the result to answer.
                         if (images == null) {
-                            images = EmptyListValue.INSTANCE;
+                            images = CollectionsKt.emptyList();
                         }
                         filePicker.executor.execute(new PickerTask(images, filePicker, result, 2));
                         return;
@@ -149,7 +149,7 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                 // Every name not handled above reaches this check, including unknown ones, so
                 // while a pick is pending even an unknown method gets document_busy rather than
                 // notImplemented.
-                if (filePicker.pending != null) {
+                if (filePicker.pickRequest != null) {
                     result.error("document_busy", "Ya hay un selector abierto.", null);
                     return;
                 }
@@ -196,13 +196,13 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                                 // meanwhile hits the busy check. The request carries the result,
                                 // the method name and the bytes to write, and the activity reports
                                 // back under request code 8211.
-                                filePicker.pending = new PickRequest(result, methodName, backup);
+                                filePicker.pickRequest = new PickRequest(result, methodName, backup);
                                 filePicker.activity.startActivityForResult(pickIntent, 8211);
                                 return;
                             } catch (Exception e) {
                                 // Clearing pending on failure keeps a failed launch from blocking
                                 // later picker calls.
-                                filePicker.pending = null;
+                                filePicker.pickRequest = null;
                                 result.error("document_unavailable", "No se pudo abrir el selector de archivos.", null);
                                 return;
                             }
@@ -217,30 +217,30 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                 // The id must be the directory id or match localIdPattern. Otherwise, including
                 // when it is absent, the call gets a snapshot_id error.
                 if (id != null) {
-                    boolean isDirectory = RuntimeChecks.areEqual(id, "local.directory.v1");
-                    RegexPattern idPattern = SnapshotDatabase.localIdPattern;
-                    if (isDirectory || idPattern.pattern.matcher(id).matches()) {
+                    boolean isDirectory = Intrinsics.areEqual(id, "local.directory.v1");
+                    Regex idPattern = SnapshotDatabase.localIdPattern;
+                    if (isDirectory || idPattern.matches(id)) {
                         // Everything inside this try, including the requirement checks that throw
                         // IllegalArgumentException, ends in a single snapshot_unavailable error.
                         // Only the exception's class name is logged.
                         try {
                             String action = (String) call.method;
-                            boolean isRead = RuntimeChecks.areEqual(action, "read");
+                            boolean isRead = Intrinsics.areEqual(action, "read");
                             SnapshotDatabase snapshotDatabase = (SnapshotDatabase) target;
                             if (isRead) {
                                 result.success(snapshotDatabase.loadSnapshot(id));
                                 return;
                             }
-                            if (RuntimeChecks.areEqual(action, "write")) {
+                            if (Intrinsics.areEqual(action, "write")) {
                                 String removeProfile = (String) call.argument("removeProfile");
                                 // removeProfile is allowed only on the directory id and must match
                                 // primaryIdPattern.
-                                if (removeProfile != null && (!id.equals("local.directory.v1") || !SnapshotDatabase.primaryIdPattern.pattern.matcher(removeProfile).matches())) {
+                                if (removeProfile != null && (!id.equals("local.directory.v1") || !SnapshotDatabase.primaryIdPattern.matches(removeProfile))) {
                                     throw new IllegalArgumentException("Failed requirement.");
                                 }
                                 Map records = (Map) call.argument("records");
                                 if (records == null) {
-                                    records = EmptyMapValue.INSTANCE;
+                                    records = MapsKt.emptyMap();
                                 }
                                 // Records are allowed only when writing the directory id without
                                 // removeProfile; every other write must send an empty map. For
@@ -254,19 +254,19 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                                     Set<String> keys = records.keySet();
                                     // Every key must be a valid record id outside the primary namespace.
                                     for (String key : keys) {
-                                        if (!idPattern.pattern.matcher(key).matches() || StringHelpers.startsWith(key, "local.primary.")) {
+                                        if (!idPattern.matches(key) || StringsKt.startsWith(key, "local.primary.", false)) {
                                             throw new IllegalArgumentException("Failed requirement.");
                                         }
                                     }
                                     // Collects the second '.'-separated segment of each key. For
                                     // example, keys whose second segments are x and x pass, while
                                     // x and y give two distinct entries in the set below and fail.
-                                    ArrayList segments = new ArrayList(IterableHelpers.sizeHint(keys));
+                                    ArrayList segments = new ArrayList(CollectionsKt.collectionSizeOrDefault(keys, 10));
                                     for (String key : keys) {
-                                        segments.add((String) StringHelpers.split(key, new char[]{'.'}).get(1));
+                                        segments.add((String) StringsKt.split(key, new char[]{'.'}, false, 0).get(1));
                                     }
                                     // All keys must share the same second segment.
-                                    if (CollectionHelpers.toList(new LinkedHashSet(segments)).size() > 1) {
+                                    if (CollectionsKt.toList(new LinkedHashSet(segments)).size() > 1) {
                                         throw new IllegalArgumentException("Failed requirement.");
                                     }
                                     // value is required and cast to String. A non-string value

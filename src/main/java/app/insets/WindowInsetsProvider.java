@@ -8,7 +8,7 @@ import android.content.Context;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import c1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import compat.InsetsSnapshot;
 

@@ -6,7 +6,7 @@ package app.speech;
 
 import android.media.MediaDataSource;
 
-import c1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ByteArrayMediaDataSource extends MediaDataSource {
     public final byte[] data;

@@ -6,6 +6,8 @@
  */
 package app.speech;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.speech.tts.TextToSpeech;
 
 public final class EngineInitTask implements Runnable {
@@ -36,13 +38,13 @@ public final class EngineInitTask implements Runnable {
             ttsEngine.initialized = succeeded;
             TextToSpeech textToSpeech = ttsEngine.engine;
             ttsEngine.engineName = succeeded && textToSpeech != null ? textToSpeech.getDefaultEngine() : null;
-            if (!c1.h_2.a(ttsEngine.requestedEngine, ttsEngine.expectedEngine())) {
+            if (!Intrinsics.areEqual(ttsEngine.requestedEngine, ttsEngine.expectedEngine())) {
                 ttsEngine.initialized = false;
             }
             String requested = ttsEngine.requestedEngine;
             // For example, a requested engine x with default engine y leaves initialized false, so
             // the engine is released.
-            if (requested != null && !c1.h_2.a(ttsEngine.engineName, requested)) {
+            if (requested != null && !Intrinsics.areEqual(ttsEngine.engineName, requested)) {
                 ttsEngine.initialized = false;
             }
             if (!ttsEngine.initialized) {

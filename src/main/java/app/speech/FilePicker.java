@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 
 import channels.AudioPlayer;
 
-import c1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FilePicker {
     public final Activity activity;

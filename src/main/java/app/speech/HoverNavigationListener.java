@@ -4,6 +4,9 @@
  */
 package app.speech;
 
+import kotlin.jvm.internal.Intrinsics;
+import messaging.EventSink;
+
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,15 +25,15 @@ public final class HoverNavigationListener implements View.OnHoverListener {
     @Override // android.view.View.OnHoverListener
     public final boolean onHover(View view, MotionEvent motionEvent) {
         int flags = MainActivity.DEFAULT_FLAGS;
-        c1.h_2.b(motionEvent);
+        Intrinsics.checkNotNull(motionEvent);
         MainActivity mainActivity = this.activity;
         // The flag is cleared even when channel is null, so the report fires at most once per
         // arming.
         if (mainActivity.touchNavPending && motionEvent.isFromSource(InputDevice.SOURCE_TOUCHSCREEN)) {
             mainActivity.touchNavPending = false;
-            H.n_2 channel = mainActivity.channel;
+            EventSink channel = mainActivity.channel;
             if (channel != null) {
-                channel.j("touchNavigation", null, null);
+                channel.send("touchNavigation", null, null);
             }
         }
         // Returning false leaves the event unconsumed for other handlers.

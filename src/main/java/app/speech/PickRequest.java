@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import plugin.MethodResult;
 
-import c1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PickRequest {
     public final MethodResult result;

@@ -20,9 +20,9 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
 
-import io.Closeables;
+import kotlin.io.CloseableKt;
 
-import c1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import plugin.MethodResult;
 
@@ -69,17 +69,17 @@ public final class PickerTask implements Runnable {
                     Serializable result;
                     // Non-null contents means a save request; null means a load.
                     if (pickRequest.contents != null) {
-                        // The stream is closed through Closeables.closeFinally on both the success
+                        // The stream is closed through CloseableKt.closeFinally on both the success
                         // and failure paths.
                         OutputStream outputStream = contentResolver.openOutputStream(uri, "w");
                         Intrinsics.checkNotNull(outputStream);
                         try {
                             outputStream.write(pickRequest.contents);
                         } catch (Throwable error) {
-                            Closeables.closeFinally(outputStream, error);
+                            CloseableKt.closeFinally(outputStream, error);
                             throw error;
                         }
-                        Closeables.closeFinally(outputStream, null);
+                        CloseableKt.closeFinally(outputStream, null);
                         result = Boolean.TRUE;
                     } else {
                         InputStream inputStream = contentResolver.openInputStream(uri);
@@ -115,10 +115,10 @@ public final class PickerTask implements Runnable {
                                 break;
                             }
                         } catch (Throwable error) {
-                            Closeables.closeFinally(inputStream, error);
+                            CloseableKt.closeFinally(inputStream, error);
                             throw error;
                         }
-                        Closeables.closeFinally(inputStream, null);
+                        CloseableKt.closeFinally(inputStream, null);
                         result = bytes;
                     }
                     // Success is delivered on the UI thread through a type 1 task.

@@ -1,6 +1,6 @@
 /*
- * Answers method calls whose name is in methodCall.f, with arguments read through methodCall.k or
- * methodCall.g, and picks one of two call sets by mode. Mode 0 reports the platform level and arms
+ * Answers method calls whose name is in methodCall.method, with arguments read through methodCall.k or
+ * methodCall.arguments, and picks one of two call sets by mode. Mode 0 reports the platform level and arms
  * or disarms the touchNavPending flag that HoverNavigationListener later consumes. Any other mode
  * serves speech. listen and requestMicrophonePermission go through the activity's
  * SpeechController, whose session and pending-permission state make overlapping requests fail.
@@ -9,9 +9,22 @@
  */
 package app.speech;
 
+import plugin.MethodResult;
+import app.channels.MethodCall;
+import messaging.CallHandler;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.text.StringsKt;
+import kotlin.ranges.RangesKt;
+import java.util.Comparator;
+
 import app.drabetro.aac_context.MainActivity;
 
-import com.google.crypto.tink.shaded.protobuf.f_2;
+
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -28,7 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public final class SpeechCallHandler implements J0.k_2 {
+public final class SpeechCallHandler implements CallHandler {
     /**
      * Selects the call set in b: 0 for the platform calls, every other value for the speech calls.
      */
@@ -50,37 +63,37 @@ public final class SpeechCallHandler implements J0.k_2 {
      * first failing one returns, so later steps can assume the earlier conditions hold.
      */
     @Override
-    public final void b(A0.v_2 methodCall, I0.k_2 methodResult) {
+    public final void onMethodCall(MethodCall methodCall, MethodResult methodResult) {
         switch (this.mode) {
             case 0:
                 int flags = MainActivity.DEFAULT_FLAGS;
-                c1.h_2.e(methodCall, "call");
-                String method = (String) methodCall.f;
-                boolean isSdkLevel = c1.h_2.a(method, "androidSdkLevel");
+                Intrinsics.checkNotNullParameter(methodCall, "call");
+                String method = (String) methodCall.method;
+                boolean isSdkLevel = Intrinsics.areEqual(method, "androidSdkLevel");
                 MainActivity mainActivity = this.activity;
                 if (isSdkLevel) {
                     // The platform API level from Build.VERSION.SDK_INT is passed to
                     // methodResult.c as an Integer.
-                    methodResult.c(Integer.valueOf(Build.VERSION.SDK_INT));
-                } else if (c1.h_2.a(method, "keyboardNavigation")) {
+                    methodResult.success(Integer.valueOf(Build.VERSION.SDK_INT));
+                } else if (Intrinsics.areEqual(method, "keyboardNavigation")) {
                     // Arms or disarms the one-shot flag that HoverNavigationListener clears on the
                     // next touchscreen hover event.
-                    mainActivity.touchNavPending = c1.h_2.a(methodCall.g, Boolean.TRUE);
-                    methodResult.c(null);
+                    mainActivity.touchNavPending = Intrinsics.areEqual(methodCall.arguments, Boolean.TRUE);
+                    methodResult.success(null);
                 } else {
                     // Names outside this set in mode 0 end here.
-                    methodResult.b();
+                    methodResult.notImplemented();
                 }
                 return;
             default:
                 int speechFlags = MainActivity.DEFAULT_FLAGS;
-                c1.h_2.e(methodCall, "call");
-                String methodName = (String) methodCall.f;
-                // A null name skips the switch and reaches methodResult.b() below.
+                Intrinsics.checkNotNullParameter(methodCall, "call");
+                String methodName = (String) methodCall.method;
+                // A null name skips the switch and reaches methodResult.notImplemented() below.
                 if (methodName != null) {
                     MainActivity hostActivity = this.activity;
                     // The equals test inside each case is what actually selects a branch; a name
-                    // that fails it breaks out to methodResult.b().
+                    // that fails it breaks out to methodResult.notImplemented().
                     switch (methodName.hashCode()) {
                         case -1371133366:
                             // A preview is spoken like any other phrase
@@ -103,10 +116,10 @@ public final class SpeechCallHandler implements J0.k_2 {
                                     } catch (ActivityNotFoundException notFound) {
                                         hostActivity.startActivity(new Intent("android.settings.SETTINGS"));
                                     }
-                                    methodResult.c(null);
+                                    methodResult.success(null);
                                     return;
                                 } catch (RuntimeException ignored) {
-                                    methodResult.a("tts_settings_unavailable", "Open the Android voice settings manually", null);
+                                    methodResult.error("tts_settings_unavailable", "Open the Android voice settings manually", null);
                                     return;
                                 }
                             }
@@ -116,7 +129,7 @@ public final class SpeechCallHandler implements J0.k_2 {
                                 SpeechController permissionHandler = hostActivity.getPermissionHandler();
                                 // The recognition language defaults to es-AR when the call carries
                                 // no locale.
-                                String localeTag = (String) methodCall.k("locale");
+                                String localeTag = (String) methodCall.argument("locale");
                                 if (localeTag == null) {
                                     localeTag = "es-AR";
                                 }
@@ -125,43 +138,43 @@ public final class SpeechCallHandler implements J0.k_2 {
                                 // speech_cancelled even when permission is also missing, and a
                                 // busy recognizer is reported before availability is queried.
                                 if (permissionHandler.inactive || !permissionHandler.available) {
-                                    methodResult.a("speech_cancelled", "Microphone session is inactive", null);
+                                    methodResult.error("speech_cancelled", "Microphone session is inactive", null);
                                     return;
                                 }
                                 if (!permissionHandler.hasRecordAudioPermission()) {
-                                    methodResult.a("microphone_permission_denied", "Microphone permission is required", null);
+                                    methodResult.error("microphone_permission_denied", "Microphone permission is required", null);
                                     return;
                                 }
                                 // Only one recognition session may exist; the reference stays set
                                 // until finishSession or cancelListening clears it.
                                 if (permissionHandler.session != null) {
-                                    methodResult.a("speech_busy", "A recognition request is already pending", null);
+                                    methodResult.error("speech_busy", "A recognition request is already pending", null);
                                     return;
                                 }
                                 Activity activity = permissionHandler.activity;
                                 if (!SpeechRecognizer.isRecognitionAvailable(activity)) {
-                                    methodResult.a("speech_unavailable", "Speech recognition is unavailable", null);
+                                    methodResult.error("speech_unavailable", "Speech recognition is unavailable", null);
                                     return;
                                 }
                                 // The session is registered before the recognizer is created so
                                 // that the catch blocks below can end it through finishSession,
                                 // whose identity check against session depends on this.
-                                A0.F_2 speechSession = new A0.F_2(methodResult);
+                                SpeechSession speechSession = new SpeechSession(methodResult);
                                 permissionHandler.session = speechSession;
                                 // The listener keeps both controller and session, which lets
                                 // finishSession ignore callbacks from a session that has already
                                 // been replaced or cancelled.
-                                speechSession.h = new SpeechResultListener(permissionHandler, speechSession);
+                                speechSession.listener = new SpeechResultListener(permissionHandler, speechSession);
                                 // SecurityException is caught before the general RuntimeException
                                 // because it is a subclass of it. Both paths pass flag 2, which
                                 // turns the null transcript into an empty string while keeping the
                                 // error code.
                                 try {
                                     SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(activity);
-                                    speechSession.g = recognizer;
-                                    SpeechResultListener listener = (SpeechResultListener) speechSession.h;
+                                    speechSession.recognizer = recognizer;
+                                    SpeechResultListener listener = (SpeechResultListener) speechSession.listener;
                                     if (listener == null) {
-                                        c1.h_2.g("listener");
+                                        Intrinsics.throwUninitializedPropertyAccessException("listener");
                                         throw null;
                                     }
                                     recognizer.setRecognitionListener(listener);
@@ -193,7 +206,7 @@ public final class SpeechCallHandler implements J0.k_2 {
                                 // cancelListening also answers any pending permission request with
                                 // FALSE before cancelling the session.
                                 hostActivity.getPermissionHandler().cancelListening();
-                                methodResult.c(null);
+                                methodResult.success(null);
                                 return;
                             }
                             break;
@@ -204,19 +217,19 @@ public final class SpeechCallHandler implements J0.k_2 {
                                 // An inactive or unavailable controller answers FALSE rather than
                                 // an error, unlike listen.
                                 if (permissionHandler.inactive || !permissionHandler.available) {
-                                    methodResult.c(Boolean.FALSE);
+                                    methodResult.success(Boolean.FALSE);
                                     return;
                                 }
                                 // A permission that is already granted answers TRUE at once
                                 // without asking again.
                                 if (permissionHandler.hasRecordAudioPermission()) {
-                                    methodResult.c(Boolean.TRUE);
+                                    methodResult.success(Boolean.TRUE);
                                     return;
                                 }
                                 // A second request while one is pending is refused so the stored
                                 // callback is not overwritten.
                                 if (permissionHandler.permissionPending) {
-                                    methodResult.a("microphone_permission_busy", "A permission request is already pending", null);
+                                    methodResult.error("microphone_permission_busy", "A permission request is already pending", null);
                                     return;
                                 }
                                 // The callback is kept so it can be answered later;
@@ -224,14 +237,14 @@ public final class SpeechCallHandler implements J0.k_2 {
                                 permissionHandler.permissionPending = true;
                                 permissionHandler.permissionCallback = methodResult;
                                 try {
-                                    f_2.O(permissionHandler.activity, new String[]{"android.permission.RECORD_AUDIO"});
+                                    permissionHandler.activity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 7301);
                                     return;
                                 } catch (RuntimeException ignored) {
                                     // Both fields are rolled back so a later request is not
                                     // refused as busy.
                                     permissionHandler.permissionPending = false;
                                     permissionHandler.permissionCallback = null;
-                                    methodResult.a("microphone_permission_denied", "Could not request microphone permission", null);
+                                    methodResult.error("microphone_permission_denied", "Could not request microphone permission", null);
                                     return;
                                 }
                             }
@@ -246,10 +259,10 @@ public final class SpeechCallHandler implements J0.k_2 {
                             if (methodName.equals("listVoices")) {
                                 TtsEngine ttsEngine = hostActivity.player;
                                 if (ttsEngine == null) {
-                                    c1.h_2.g("tts");
+                                    Intrinsics.throwUninitializedPropertyAccessException("tts");
                                     throw null;
                                 }
-                                String localeTag = (String) methodCall.k("locale");
+                                String localeTag = (String) methodCall.argument("locale");
                                 if (localeTag == null) {
                                     localeTag = "es-AR";
                                 }
@@ -266,7 +279,7 @@ public final class SpeechCallHandler implements J0.k_2 {
                                     // is reported.
                                     if (voices == null) {
                                         ttsEngine.release();
-                                        methodResult.a("tts_unavailable", "The engine disconnected; refresh voices", null);
+                                        methodResult.error("tts_unavailable", "The engine disconnected; refresh voices", null);
                                         return;
                                     }
                                     // The functions given to this chain are as follows.
@@ -275,22 +288,22 @@ public final class SpeechCallHandler implements J0.k_2 {
                                     // true when the features lack notInstalled. VoiceMapper(2,
                                     // ttsEngine) maps a voice to its id, engine, locale,
                                     // requiresNetwork and quality.
-                                    R0.k_2 voiceSequence = new R0.k_2(0, voices);
-                                    h1.c_2 sameLanguage = new h1.c_2(voiceSequence, new VoiceMapper(1, language), 0);
-                                    h1.c_2 installed = new h1.c_2(sameLanguage, new VoiceAttribute(1), 0);
+                                    Sequence voiceSequence = CollectionsKt.asSequence(voices);
+                                    Sequence sameLanguage = SequencesKt.filter(voiceSequence, new VoiceMapper(1, language));
+                                    Sequence installed = SequencesKt.filter(sameLanguage, new VoiceAttribute(1));
                                     // The sort keys in priority order are whether the voice needs
                                     // the network, then its language tag, then its name.
-                                    b1.l_2[] sortKeys = {new VoiceAttribute(2), new VoiceAttribute(3), new VoiceAttribute(4)};
-                                    S0.a_2 comparator = new S0.a_2(sortKeys);
-                                    h1.c_2 ordered = new h1.c_2(installed, comparator, 1);
+                                    Function1[] sortKeys = {new VoiceAttribute(2), new VoiceAttribute(3), new VoiceAttribute(4)};
+                                    Comparator comparator = ComparisonsKt.compareBy(sortKeys);
+                                    Sequence ordered = SequencesKt.sortedWith(installed, comparator);
                                     VoiceMapper toDescription = new VoiceMapper(2, ttsEngine);
-                                    methodResult.c(h1.e_2.c0(new h1.c_2(ordered, toDescription, 2)));
+                                    methodResult.success(SequencesKt.toList(SequencesKt.map(ordered, toDescription)));
                                     return;
                                 } catch (RuntimeException ignored) {
                                     // Any runtime failure while querying voices also releases the
                                     // engine.
                                     ttsEngine.release();
-                                    methodResult.a("tts_unavailable", "Could not query the TTS engine; retry", null);
+                                    methodResult.error("tts_unavailable", "Could not query the TTS engine; retry", null);
                                     return;
                                 }
                             }
@@ -299,7 +312,7 @@ public final class SpeechCallHandler implements J0.k_2 {
                             if (methodName.equals("stopSpeaking")) {
                                 TtsEngine ttsEngine = hostActivity.player;
                                 if (ttsEngine == null) {
-                                    c1.h_2.g("tts");
+                                    Intrinsics.throwUninitializedPropertyAccessException("tts");
                                     throw null;
                                 }
                                 // Here stopSpeaking receives methodResult, whereas speak calls it
@@ -311,7 +324,7 @@ public final class SpeechCallHandler implements J0.k_2 {
                     }
                 }
                 // Reached for a null name or one that no case matches.
-                methodResult.b();
+                methodResult.notImplemented();
                 return;
         }
     }
@@ -321,36 +334,36 @@ public final class SpeechCallHandler implements J0.k_2 {
      * pitch 0.78, and to empty id and text. methodResult is not answered on success; it travels
      * inside the Utterance.
      */
-    private static void speak(MainActivity hostActivity, A0.v_2 methodCall, I0.k_2 methodResult) {
+    private static void speak(MainActivity hostActivity, MethodCall methodCall, MethodResult methodResult) {
         TtsEngine ttsEngine = hostActivity.player;
         if (ttsEngine == null) {
-            c1.h_2.g("tts");
+            Intrinsics.throwUninitializedPropertyAccessException("tts");
             throw null;
         }
-        String requestId = (String) methodCall.k("id");
+        String requestId = (String) methodCall.argument("id");
         if (requestId == null) {
             requestId = "";
         }
-        String text = (String) methodCall.k("text");
+        String text = (String) methodCall.argument("text");
         if (text == null) {
             text = "";
         }
-        String localeTag = (String) methodCall.k("locale");
+        String localeTag = (String) methodCall.argument("locale");
         if (localeTag == null) {
             localeTag = "es-AR";
         }
-        Double rateArg = (Double) methodCall.k("rate");
+        Double rateArg = (Double) methodCall.argument("rate");
         // Rate arrives as a Double and is narrowed to float; 0.46f applies only when the argument
         // is absent.
         float rate = rateArg != null ? (float) rateArg.doubleValue() : 0.46f;
-        Double pitchArg = (Double) methodCall.k("pitch");
+        Double pitchArg = (Double) methodCall.argument("pitch");
         float pitch = pitchArg != null ? (float) pitchArg.doubleValue() : 0.78f;
-        String voiceName = (String) methodCall.k("voiceName");
-        String voiceEngine = (String) methodCall.k("voiceEngine");
+        String voiceName = (String) methodCall.argument("voiceName");
+        String voiceEngine = (String) methodCall.argument("voiceEngine");
         // Requests are rejected before the engine is touched, so an invalid phrase does not stop
         // speech already in progress.
-        if (i1.m_2.e0(requestId) || i1.m_2.e0(text) || text.length() > TextToSpeech.getMaxSpeechInputLength()) {
-            methodResult.a("tts_invalid_request", "The phrase is empty or exceeds the engine limit", null);
+        if (StringsKt.isBlank(requestId) || StringsKt.isBlank(text) || text.length() > TextToSpeech.getMaxSpeechInputLength()) {
+            methodResult.error("tts_invalid_request", "The phrase is empty or exceeds the engine limit", null);
             return;
         }
         TextToSpeech speech = ttsEngine.ensureEngine(methodResult);
@@ -363,13 +376,13 @@ public final class SpeechCallHandler implements J0.k_2 {
         // If ttsEngine.engine is no longer the object ensureEngine returned, the request fails
         // with tts_unavailable rather than speaking on a stale engine.
         if (ttsEngine.engine != speech) {
-            methodResult.a("tts_unavailable", "The TTS engine disconnected; retry", null);
+            methodResult.error("tts_unavailable", "The TTS engine disconnected; retry", null);
             return;
         }
         // A voice chosen under another engine is refused; when voiceEngine is absent, no engine
         // check is made.
         if (voiceEngine != null && !voiceEngine.equals(ttsEngine.engineName)) {
-            methodResult.a("tts_engine_changed", "Choose a voice from the current Android engine", null);
+            methodResult.error("tts_engine_changed", "Choose a voice from the current Android engine", null);
             return;
         }
         // The counter is static, so ids stay unique across TtsEngine instances: with
@@ -409,20 +422,20 @@ public final class SpeechCallHandler implements J0.k_2 {
                 Iterator iterator = candidates.iterator();
                 while (iterator.hasNext()) {
                     Object next = iterator.next();
-                    if (c1.h_2.a(((Voice) next).getName(), voiceName)) {
+                    if (Intrinsics.areEqual(((Voice) next).getName(), voiceName)) {
                         selectedVoice = (Voice) next;
                         break;
                     }
                 }
             } else {
                 // Voices with the exact locale come first, then by name
-                b1.l_2[] sortKeys = {new VoiceMapper(0, locale), new VoiceAttribute(0)};
-                S0.a_2 comparator = new S0.a_2(sortKeys);
+                Function1[] sortKeys = {new VoiceMapper(0, locale), new VoiceAttribute(0)};
+                Comparator comparator = ComparisonsKt.compareBy(sortKeys);
                 List ordered;
                 // Zero or one candidate needs no sort; otherwise a copy is sorted, so candidates
                 // keeps its order.
                 if (candidates.size() <= 1) {
-                    ordered = R0.d_2.y0(candidates);
+                    ordered = CollectionsKt.toList(candidates);
                 } else {
                     Object[] array = candidates.toArray(new Object[0]);
                     Arrays.sort(array, comparator);
@@ -437,8 +450,8 @@ public final class SpeechCallHandler implements J0.k_2 {
                 return;
             }
             // The setters short-circuit, so after a failing setVoice the rate and pitch are not
-            // applied. Rate passes through f_2.h with bounds 0.1 and 1.0, pitch with 0.5 and 1.5.
-            if (speech.setVoice(selectedVoice) == -1 || speech.setSpeechRate(f_2.h(rate, 0.1f, 1.0f)) == -1 || speech.setPitch(f_2.h(pitch, 0.5f, 1.5f)) == -1) {
+            // applied. Rate passes through coerceIn with bounds 0.1 and 1.0, pitch with 0.5 and 1.5.
+            if (speech.setVoice(selectedVoice) == -1 || speech.setSpeechRate(RangesKt.coerceIn(rate, 0.1f, 1.0f)) == -1 || speech.setPitch(RangesKt.coerceIn(pitch, 0.5f, 1.5f)) == -1) {
                 ttsEngine.finishUtterance(utterance, "error", "tts_voice_unavailable");
                 ttsEngine.release();
                 return;

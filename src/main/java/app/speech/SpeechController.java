@@ -7,6 +7,9 @@
  */
 package app.speech;
 
+import plugin.MethodResult;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.pm.ApplicationInfo;
@@ -34,16 +37,16 @@ public final class SpeechController {
      * Holds the call result of a pending permission request; cancelListening answers it with FALSE
      * and clears it.
      */
-    public I0.k_2 permissionCallback;
+    public MethodResult permissionCallback;
     public boolean permissionPending;
     /**
      * The active recognition session; while it is non-null, new listen calls fail with
      * speech_busy.
      */
-    public A0.F_2 session;
+    public SpeechSession session;
 
     public SpeechController(Activity activity) {
-        c1.h_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
@@ -52,20 +55,20 @@ public final class SpeechController {
      * callers pass 2 for errors and 4 for results. A session that is no longer current is ignored,
      * so each session gets at most one reply from here.
      */
-    public static void finishSession(SpeechController speechController, A0.F_2 speechSession, String transcript, String errorCode, int defaults) {
+    public static void finishSession(SpeechController speechController, SpeechSession speechSession, String transcript, String errorCode, int defaults) {
         if ((defaults & 2) != 0) {
             transcript = "";
         }
         if ((defaults & 4) != 0) {
             errorCode = null;
         }
-        A0.F_2 currentSession = speechController.session;
+        SpeechSession currentSession = speechController.session;
 
         if (currentSession == speechSession) {
             speechController.session = null;
-            SpeechRecognizer speechRecognizer = (SpeechRecognizer) speechSession.g;
+            SpeechRecognizer speechRecognizer = (SpeechRecognizer) speechSession.recognizer;
 
-            speechSession.g = null;
+            speechSession.recognizer = null;
             if (speechRecognizer != null) {
                 // cancel and destroy are guarded separately, so a failing cancel still lets
                 // destroy and the reply run.
@@ -82,17 +85,17 @@ public final class SpeechController {
             }
             boolean wasInactive = speechController.inactive;
 
-            I0.k_2 methodResult = (I0.k_2) speechSession.f;
+            MethodResult methodResult = (MethodResult) speechSession.result;
             // Priority: inactivity beats revoked permission, which beats a recognizer error code;
             // for example, an error while inactive is still reported as speech_cancelled.
             if (wasInactive || !speechController.available) {
-                methodResult.a("speech_cancelled", "Microphone session is inactive", null);
+                methodResult.error("speech_cancelled", "Microphone session is inactive", null);
             } else if (!speechController.hasRecordAudioPermission()) {
-                methodResult.a("microphone_permission_denied", "Microphone permission was revoked", null);
+                methodResult.error("microphone_permission_denied", "Microphone permission was revoked", null);
             } else if (errorCode != null) {
-                methodResult.a(errorCode, "Recognition could not complete", null);
+                methodResult.error(errorCode, "Recognition could not complete", null);
             } else {
-                methodResult.c(transcript);
+                methodResult.success(transcript);
             }
         }
     }
@@ -102,22 +105,22 @@ public final class SpeechController {
      * speech_cancelled; when neither is pending, it does nothing.
      */
     public final void cancelListening() {
-        I0.k_2 methodResult = this.permissionCallback;
+        MethodResult methodResult = this.permissionCallback;
 
         this.permissionCallback = null;
         if (methodResult != null) {
-            methodResult.c(Boolean.FALSE);
+            methodResult.success(Boolean.FALSE);
         }
-        A0.F_2 speechSession = this.session;
+        SpeechSession speechSession = this.session;
         if (speechSession == null) {
             return;
         }
         // session is cleared before teardown, so a listener callback during cancel finds no
         // matching session in finishSession.
         this.session = null;
-        SpeechRecognizer speechRecognizer = (SpeechRecognizer) speechSession.g;
+        SpeechRecognizer speechRecognizer = (SpeechRecognizer) speechSession.recognizer;
 
-        speechSession.g = null;
+        speechSession.recognizer = null;
         if (speechRecognizer != null) {
             try {
                 speechRecognizer.cancel();
@@ -130,7 +133,7 @@ public final class SpeechController {
             } catch (RuntimeException ignore) {
             }
         }
-        ((I0.k_2) speechSession.f).a("speech_cancelled", "Recognition cancelled", null);
+        ((MethodResult) speechSession.result).error("speech_cancelled", "Recognition cancelled", null);
     }
 
     /**
@@ -144,9 +147,9 @@ public final class SpeechController {
         int sdkLevel = Build.VERSION.SDK_INT;
         Activity activity = this.activity;
         if (sdkLevel < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.RECORD_AUDIO")) {
-            p.e_2 notificationManager = new p.e_2(activity);
+            android.app.NotificationManager notificationManager = activity.getSystemService(android.app.NotificationManager.class);
             if (sdkLevel >= 24) {
-                granted = p.d_2.a(notificationManager.a);
+                granted = notificationManager.areNotificationsEnabled();
             } else {
                 // Older releases expose the notification app-op only through reflection
                 AppOpsManager appOpsManager = (AppOpsManager) activity.getSystemService("appops");

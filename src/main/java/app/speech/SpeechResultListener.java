@@ -15,9 +15,9 @@ public final class SpeechResultListener implements RecognitionListener {
 
     public final SpeechController controller;
 
-    public final A0.F_2 session;
+    public final SpeechSession session;
 
-    public SpeechResultListener(SpeechController speechController, A0.F_2 speechSession) {
+    public SpeechResultListener(SpeechController speechController, SpeechSession speechSession) {
 
         this.controller = speechController;
 

@@ -3,28 +3,35 @@
  */
 package app.speech;
 
+import kotlin.jvm.functions.Function2;
+import messaging.EventSink;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import app.drabetro.aac_context.MainActivity;
 
 import java.util.Map;
 
-public final class TtsEventEmitter implements b1.p_2 {
-    public final H.n_2 sink;
+public final class TtsEventEmitter implements Function2 {
+    public final EventSink sink;
 
-    public TtsEventEmitter(H.n_2 channel) {
+    public TtsEventEmitter(EventSink channel) {
 
         this.sink = channel;
     }
 
     @Override
-    public final Object g(Object idArg, Object phaseArg) {
+    public final Object invoke(Object idArg, Object phaseArg) {
         String utteranceId = (String) idArg;
         String phase = (String) phaseArg;
         int flags = MainActivity.DEFAULT_FLAGS;
-        c1.h_2.e(utteranceId, "id");
-        c1.h_2.e(phase, "phase");
+        Intrinsics.checkNotNullParameter(utteranceId, "id");
+        Intrinsics.checkNotNullParameter(phase, "phase");
         // The map keys are id and phase; for example, id r1 with phase started.
-        Map event = R0.p_2.u0(new Q0.b_2("id", utteranceId), new Q0.b_2("phase", phase));
-        sink.j("ttsEvent", event, null);
-        return Q0.g_2.a;
+        Map event = MapsKt.mapOf(new Pair("id", utteranceId), new Pair("phase", phase));
+        sink.send("ttsEvent", event, null);
+        return Unit.INSTANCE;
     }
 }

@@ -4,16 +4,19 @@
  */
 package app.speech;
 
+import plugin.MethodResult;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Utterance {
 
-    public final I0.k_2 callback;
+    public final MethodResult callback;
     public final String nativeId;
     public final String requestId;
 
     public boolean started;
 
-    public Utterance(String nativeId, String requestId, I0.k_2 methodResult) {
-        c1.h_2.e(nativeId, "nativeId");
+    public Utterance(String nativeId, String requestId, MethodResult methodResult) {
+        Intrinsics.checkNotNullParameter(nativeId, "nativeId");
 
         this.nativeId = nativeId;
 

@@ -4,6 +4,8 @@
  */
 package app.speech;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class UtteranceProgressTask implements Runnable {
 
     public final TtsEngine engine;
@@ -30,7 +32,7 @@ public final class UtteranceProgressTask implements Runnable {
     public final void run() {
         TtsEngine ttsEngine = this.engine;
         Utterance utterance = ttsEngine.currentUtterance;
-        if (utterance != null && c1.h_2.a(utterance.nativeId, utteranceId)) {
+        if (utterance != null && Intrinsics.areEqual(utterance.nativeId, utteranceId)) {
             String phase = this.state;
             // started is emitted at most once per utterance through the started flag. Any other
             // state finishes the utterance with that phase, and stopOnError also releases the
@@ -38,7 +40,7 @@ public final class UtteranceProgressTask implements Runnable {
             if (phase.equals("started")) {
                 if (!utterance.started) {
                     utterance.started = true;
-                    ttsEngine.events.g(utterance.requestId, phase);
+                    ttsEngine.events.invoke(utterance.requestId, phase);
                 }
             } else {
                 ttsEngine.finishUtterance(utterance, phase, "tts_error");

@@ -4,9 +4,12 @@
  */
 package app.speech;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.speech.tts.Voice;
 
-public final class VoiceAttribute implements b1.l_2 {
+public final class VoiceAttribute implements Function1 {
     public final int kind;
 
     public VoiceAttribute(int kind) {
@@ -15,24 +18,24 @@ public final class VoiceAttribute implements b1.l_2 {
     }
 
     @Override
-    public final Object i(Object input) {
+    public final Object invoke(Object input) {
         Voice voice = (Voice) input;
 
         switch (kind) {
             case 0:
-                c1.h_2.e(voice, "it");
+                Intrinsics.checkNotNullParameter(voice, "it");
                 return voice.getName();
             case 1:
                 // Installed means the features set lacks notInstalled.
                 return Boolean.valueOf(!voice.getFeatures().contains("notInstalled"));
             case 2:
-                c1.h_2.e(voice, "it");
+                Intrinsics.checkNotNullParameter(voice, "it");
                 return Boolean.valueOf(voice.isNetworkConnectionRequired());
             case 3:
-                c1.h_2.e(voice, "it");
+                Intrinsics.checkNotNullParameter(voice, "it");
                 return voice.getLocale().toLanguageTag();
             default:
-                c1.h_2.e(voice, "it");
+                Intrinsics.checkNotNullParameter(voice, "it");
                 return voice.getName();
         }
     }

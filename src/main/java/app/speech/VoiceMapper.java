@@ -5,11 +5,16 @@
  */
 package app.speech;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 import android.speech.tts.Voice;
 
 import java.util.Locale;
 
-public final class VoiceMapper implements b1.l_2 {
+public final class VoiceMapper implements Function1 {
     public final int kind;
 
     public final Object value;
@@ -22,7 +27,7 @@ public final class VoiceMapper implements b1.l_2 {
     }
 
     @Override
-    public final Object i(Object input) {
+    public final Object invoke(Object input) {
         boolean sameLanguage;
 
         int mapperKind = kind;
@@ -30,10 +35,10 @@ public final class VoiceMapper implements b1.l_2 {
         Voice voice = (Voice) input;
         switch (mapperKind) {
             case 0:
-                c1.h_2.e(voice, "it");
+                Intrinsics.checkNotNullParameter(voice, "it");
                 // Yields false for an exact locale match such as es-AR against es-AR and true for
                 // es-ES, so exact matches get the smaller key.
-                return Boolean.valueOf(!c1.h_2.a(voice.getLocale(), (Locale) argument));
+                return Boolean.valueOf(!Intrinsics.areEqual(voice.getLocale(), (Locale) argument));
             case 1:
                 String language = voice.getLocale().getLanguage();
                 String requestedLanguage = (String) argument;
@@ -47,15 +52,15 @@ public final class VoiceMapper implements b1.l_2 {
             default:
                 // Each description has five entries: id from the voice name, the engine's
                 // engineName, the locale tag, requiresNetwork and quality.
-                Q0.b_2[] pairs = new Q0.b_2[5];
-                pairs[0] = new Q0.b_2("id", voice.getName());
-                pairs[1] = new Q0.b_2("engine", ((TtsEngine) argument).engineName);
+                Pair[] pairs = new Pair[5];
+                pairs[0] = new Pair("id", voice.getName());
+                pairs[1] = new Pair("engine", ((TtsEngine) argument).engineName);
                 String languageTag = voice.getLocale().toLanguageTag();
-                Q0.b_2 localePair = new Q0.b_2("locale", languageTag);
+                Pair localePair = new Pair("locale", languageTag);
                 pairs[2] = localePair;
-                pairs[3] = new Q0.b_2("requiresNetwork", Boolean.valueOf(voice.isNetworkConnectionRequired()));
-                pairs[4] = new Q0.b_2("quality", Integer.valueOf(voice.getQuality()));
-                return R0.p_2.u0(pairs);
+                pairs[3] = new Pair("requiresNetwork", Boolean.valueOf(voice.isNetworkConnectionRequired()));
+                pairs[4] = new Pair("quality", Integer.valueOf(voice.getQuality()));
+                return MapsKt.mapOf(pairs);
         }
     }
 }

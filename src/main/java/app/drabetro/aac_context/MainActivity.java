@@ -9,14 +9,21 @@
  */
 package app.drabetro.aac_context;
 
+import kotlin.LazyKt;
+
 import channels.FlutterActivity;
-import channels.FlutterHostView;
+import channels.FlutterEngine;
+import app.channels.MethodCallRouter;
+import app.speech.SnapshotDatabase;
+import app.speech.SpeechCallHandler;
+import app.speech.TtsEventEmitter;
+import app.channels.FlutterHostView;
 
 import messaging.EventSink;
 
 import plugin.MethodResult;
 
-import base.LazyValue;
+import kotlin.Lazy;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,7 +37,7 @@ import android.view.ViewGroup;
 
 import java.util.concurrent.Executor;
 
-import c1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.speech.FilePicker;
 import app.speech.HoverNavigationListener;
@@ -64,13 +71,29 @@ public final class MainActivity extends FlutterActivity {
      * The value is cast to FilePicker wherever it is read, so the factory built with argument 0
      * must produce one; it is created on first getValue.
      */
-    public final LazyValue pickerLazy = new LazyValue(new ProviderFactory(this, 0));
+    public final Lazy pickerLazy = LazyKt.lazy(new ProviderFactory(this, 0));
     public final String channelName = "app.drabetro/assistive_speech";
+    public final String platformChannelName = "app.drabetro/platform";
+    public final String filesChannelName = "app.drabetro/files";
+    public final String storageChannelName = "app.drabetro/storage";
     /**
      * Read only through getPermissionHandler, which casts the lazily created value to
      * SpeechController.
      */
-    public final LazyValue permissionLazy = new LazyValue(new ProviderFactory(this, 1));
+    public final Lazy permissionLazy = LazyKt.lazy(new ProviderFactory(this, 1));
+
+    /**
+     * Called by the host once its engine exists: joins the four handler sets, each to its channel.
+     */
+    @Override
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
+        this.channel = new EventSink(flutterEngine, channelName);
+        this.player = new TtsEngine(this, new TtsEventEmitter(this.channel));
+        this.channel.setMethodCallHandler(new SpeechCallHandler(this, 1));
+        new EventSink(flutterEngine, platformChannelName).setMethodCallHandler(new SpeechCallHandler(this, 0));
+        new EventSink(flutterEngine, filesChannelName).setMethodCallHandler(new MethodCallRouter(2, pickerLazy.getValue()));
+        new EventSink(flutterEngine, storageChannelName).setMethodCallHandler(new MethodCallRouter(0, new SnapshotDatabase(this)));
+    }
 
     public final SpeechController getPermissionHandler() {
         return (SpeechController) this.permissionLazy.getValue();
@@ -178,7 +201,7 @@ public final class MainActivity extends FlutterActivity {
             // interrupt running work.
             engine.closed = true;
             engine.resumed = false;
-            engine.stop(null);
+            engine.stopSpeaking(null);
             engine.release();
             engine.executor.shutdownNow();
         }
@@ -257,7 +280,7 @@ public final class MainActivity extends FlutterActivity {
         TtsEngine engine = this.player;
         if (engine != null) {
             engine.resumed = false;
-            engine.stop(null);
+            engine.stopSpeaking(null);
         }
         super.onStop();
     }

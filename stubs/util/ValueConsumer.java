@@ -1,0 +1,6 @@
+/* Stand-in for AndroidX's Consumer (not served). */
+package util;
+
+public interface ValueConsumer {
+    void accept(Object value);
+}
