@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,8 +63,13 @@ public class DartConsole {
     MainActivity activity;
     ActivityController<MainActivity> controller;
 
+    /** The bytes of the last call that carried contents, so the media player knows their length. */
+    static byte[] lastContents = new byte[0];
+
     @Test
     public void console() throws Exception {
+        // A WAV file lasts its data bytes over its byte rate; the player is prepared by "!prepared".
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(lastContents.length < 44 ? -1 : (int) ((lastContents.length - 44) * 1000L / java.nio.ByteBuffer.wrap(lastContents, 28, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt()), -1));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         activity.flutterEngine.dart = (channel, call, callback) -> System.out.println("to dart: " + channel + " " + call.method + " " + call.arguments);
@@ -201,7 +207,13 @@ public class DartConsole {
                         throw new RuntimeException(e);
                     }
                 });
-                Shadows.shadowOf(activity.getContentResolver()).registerOutputStream(uri, Files.newOutputStream(file.toPath()));
+                Shadows.shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(uri, () -> {
+                    try {
+                        return Files.newOutputStream(file.toPath());
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                });
                 activity.onActivityResult(8211, Activity.RESULT_OK, new Intent().setData(uri));
                 break;
             case "pickcancel":
@@ -239,7 +251,8 @@ public class DartConsole {
             return list;
         }
         if (json instanceof String && ((String) json).startsWith("@")) {
-            return Files.readAllBytes(new File(((String) json).substring(1)).toPath());
+            lastContents = Files.readAllBytes(new File(((String) json).substring(1)).toPath());
+            return lastContents;
         }
         if (json instanceof Number && !(json instanceof Integer)) {
             return ((Number) json).doubleValue();
