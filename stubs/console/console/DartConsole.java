@@ -51,7 +51,7 @@ import plugin.MethodResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class DartConsole {
-    static final String HELP = "!touch | !hover | !stop | !resume | !destroy | !voice NAME LOCALE [network] [notInstalled]"
+    static final String HELP = "!touch | !hover | !wait MS | !stop | !resume | !destroy | !voice NAME LOCALE [network] [notInstalled]"
             + " | !ttsinit | !tts start|done|error | !recognizer | !mic grant|deny | !permission granted|denied [rationale]"
             + " | !results WORD... | !speecherror CODE | !pick PATH | !pickcancel | !prepared | !completed";
 
@@ -61,6 +61,7 @@ public class DartConsole {
     }
 
     MainActivity activity;
+    UtteranceProgressListener progress;
     ActivityController<MainActivity> controller;
 
     /** The bytes of the last call that carried contents, so the media player knows their length. */
@@ -70,6 +71,15 @@ public class DartConsole {
     public void console() throws Exception {
         // A WAV file lasts its data bytes over its byte rate; the player is prepared by "!prepared".
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(lastContents.length < 44 ? -1 : (int) ((lastContents.length - 44) * 1000L / java.nio.ByteBuffer.wrap(lastContents, 28, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt()), -1));
+        // The device's TTS engine: installed and chosen as the default.
+        android.content.pm.ResolveInfo engine = new android.content.pm.ResolveInfo();
+        engine.serviceInfo = new android.content.pm.ServiceInfo();
+        engine.serviceInfo.packageName = "console.tts";
+        engine.serviceInfo.name = "console.tts.Engine";
+        engine.serviceInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        engine.serviceInfo.applicationInfo.flags = android.content.pm.ApplicationInfo.FLAG_SYSTEM;
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), "tts_default_synth", "console.tts");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         activity.flutterEngine.dart = (channel, call, callback) -> System.out.println("to dart: " + channel + " " + call.method + " " + call.arguments);
@@ -151,11 +161,26 @@ public class DartConsole {
                 ShadowTextToSpeech.addVoice(new Voice(word[1], Locale.forLanguageTag(word[2]), Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, features.contains("network"), features));
                 break;
             case "ttsinit":
-                Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+                settle();
+                TextToSpeech created = ShadowTextToSpeech.getLastTextToSpeechInstance();
+                // Progress reaches the app only from "!tts" lines, not from the shadow's own.
+                progress = ReflectionHelpers.getField(created, "mUtteranceProgressListener");
+                ReflectionHelpers.setField(created, "mUtteranceProgressListener", new UtteranceProgressListener() {
+                    public void onStart(String utteranceId) {
+                    }
+
+                    public void onDone(String utteranceId) {
+                    }
+
+                    public void onError(String utteranceId) {
+                    }
+                });
+                Shadows.shadowOf(created).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+                break;
+            case "wait":
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(word[1])));
                 break;
             case "tts":
-                TextToSpeech speech = activity.player.engine;
-                UtteranceProgressListener progress = ReflectionHelpers.getField(speech, "mUtteranceProgressListener");
                 String id = "aac-" + app.speech.TtsEngine.utteranceCounter;
                 if (word[1].equals("start")) {
                     progress.onStart(id);
