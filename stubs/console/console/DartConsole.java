@@ -212,7 +212,10 @@ public class DartConsole {
                     Shadows.shadowOf(activity.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
                 }
                 Shadows.shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO", word.length > 2);
-                activity.onRequestPermissionsResult(7301, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{granted ? 0 : -1});
+                // The dialog's answer comes back as the system gives it, which also ends the request.
+                Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{"android.permission.RECORD_AUDIO"})
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{granted ? 0 : -1});
+                ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult", ReflectionHelpers.ClassParameter.from(int.class, 7301), ReflectionHelpers.ClassParameter.from(Intent.class, answer));
                 break;
             case "results":
                 Bundle results = new Bundle();
