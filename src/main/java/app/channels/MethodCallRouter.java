@@ -117,7 +117,7 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                                     int length = audio.length;
                                     // The accepted size is 44 to 1,048,576 bytes inclusive. For
                                     // example, a 40-byte array throws here and is caught below
-                                    // like any other setup failure, ending in stopPlayback(true).
+                                    // like any other setup failure, ending in finish(true).
                                     if (44 > length || length >= 1048577) {
                                         throw new IllegalArgumentException("Failed requirement.");
                                     }
@@ -192,7 +192,7 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                                 if (backup != null) {
                                     pickIntent.putExtra("android.intent.extra.TITLE", "NeuroFono-perfil.json");
                                 }
-                                // pending is set before the activity starts, so any call arriving
+                                // pickRequest is set before the activity starts, so any call arriving
                                 // meanwhile hits the busy check. The request carries the result,
                                 // the method name and the bytes to write, and the activity reports
                                 // back under request code 8211.
@@ -200,7 +200,7 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                                 filePicker.activity.startActivityForResult(pickIntent, 8211);
                                 return;
                             } catch (Exception e) {
-                                // Clearing pending on failure keeps a failed launch from blocking
+                                // Clearing pickRequest on failure keeps a failed launch from blocking
                                 // later picker calls.
                                 filePicker.pickRequest = null;
                                 result.error("document_unavailable", "No se pudo abrir el selector de archivos.", null);
