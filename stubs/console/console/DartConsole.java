@@ -17,6 +17,8 @@ import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import app.channels.MethodCall;
 import app.drabetro.aac_context.MainActivity;
 import app.speech.FilePicker;
@@ -139,7 +141,13 @@ public class DartConsole {
         switch (word[0]) {
             case "touch":
             case "hover":
-                MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), word[0].equals("touch") ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_HOVER_MOVE, 1, 1, 0);
+                // A hover is aimed at the centre of the host view, where its hover listener sits.
+                View host = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+                int[] at = new int[2];
+                host.getLocationInWindow(at);
+                boolean touch = word[0].equals("touch");
+                MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), touch ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_HOVER_MOVE,
+                        touch ? 1 : at[0] + host.getWidth() / 2f, touch ? 1 : at[1] + host.getHeight() / 2f, 0);
                 event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
                 if (word[0].equals("touch")) {
                     activity.dispatchTouchEvent(event);

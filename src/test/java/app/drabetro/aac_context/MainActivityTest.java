@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import app.channels.MethodCall;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,14 @@ public class MainActivityTest {
             activity.dispatchTouchEvent(down);
         }
         assertEquals(List.of("touchNavigation"), toDart);
+        View host = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        call(activity, activity.platformChannelName, "keyboardNavigation", true);
+        for (int i = 0; i < 2; i++) {
+            MotionEvent hover = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_MOVE, 1, 1, 0);
+            hover.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            host.dispatchGenericMotionEvent(hover);
+        }
+        assertEquals(List.of("touchNavigation", "touchNavigation"), toDart);
         assertEquals("notImplemented", call(activity, activity.platformChannelName, "vibrate", null));
         assertEquals("notImplemented", call(activity, activity.channelName, "vibrate", null));
     }
