@@ -10,6 +10,9 @@ package app.speech;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.ExecutorService;
@@ -88,10 +91,13 @@ public final class FilePicker {
                 }
                 BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                 decodeOptions.inSampleSize = sampleSize;
+                decodeOptions.inMutable = true;
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, decodeOptions);
                 if (bitmap == null) {
                     throw new IllegalArgumentException("Required value was null.");
                 }
+                // JPEG keeps no transparency: see-through pixels are laid on white, not left black.
+                new Canvas(bitmap).drawColor(Color.WHITE, PorterDuff.Mode.DST_OVER);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 try {
                     // Re-encodes at JPEG quality 85; the bitmap is recycled whether or not

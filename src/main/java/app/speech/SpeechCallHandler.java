@@ -1,5 +1,5 @@
 /*
- * Answers method calls whose name is in methodCall.method, with arguments read through methodCall.k or
+ * Answers method calls whose name is in methodCall.method, with arguments read through methodCall.argument or
  * methodCall.arguments, and picks one of two call sets by mode. Mode 0 reports the platform level and arms
  * or disarms the touchNavPending flag that HoverNavigationListener later consumes. Any other mode
  * serves speech. listen and requestMicrophonePermission go through the activity's
@@ -43,7 +43,7 @@ import java.util.Set;
 
 public final class SpeechCallHandler implements CallHandler {
     /**
-     * Selects the call set in b: 0 for the platform calls, every other value for the speech calls.
+     * Selects the call set in onMethodCall: 0 for the platform calls, every other value for the speech calls.
      */
     public final int mode;
 
@@ -73,7 +73,7 @@ public final class SpeechCallHandler implements CallHandler {
                 MainActivity mainActivity = this.activity;
                 if (isSdkLevel) {
                     // The platform API level from Build.VERSION.SDK_INT is passed to
-                    // methodResult.c as an Integer.
+                    // methodResult.success as an Integer.
                     methodResult.success(Integer.valueOf(Build.VERSION.SDK_INT));
                 } else if (Intrinsics.areEqual(method, "keyboardNavigation")) {
                     // Arms or disarms the one-shot flag that HoverNavigationListener clears on the

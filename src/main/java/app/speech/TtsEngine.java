@@ -16,6 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import plugin.MethodResult;
 
@@ -56,11 +57,15 @@ public final class TtsEngine {
         return Settings.Secure.getString(context.getContentResolver(), "tts_default_synth");
     }
 
-    /** Connects a new generation's TextToSpeech when none is there or starting. */
+    /**
+     * Connects a new generation's TextToSpeech when none is there or starting, or in place of one
+     * made for another default engine than the system's current one.
+     */
     public final void start() {
-        if (engine != null || initializing) {
+        if (initializing || engine != null && Intrinsics.areEqual(requestedEngine, expectedEngine())) {
             return;
         }
+        release();
         released = false;
         initializing = true;
         int connection = ++generation;

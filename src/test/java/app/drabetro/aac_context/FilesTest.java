@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
-    final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    final MainActivity activity = controller.get();
     final Uri document = Uri.parse("content://test.files/document");
 
     Answer files(String method, Object args) {
@@ -100,6 +104,7 @@ public class FilesTest {
         BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
         assertEquals("image/jpeg", bounds.outMimeType);
         assertTrue(Math.max(bounds.outWidth, bounds.outHeight) <= 512);
+        assertEquals(Color.WHITE, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(0, 0));
     }
 
     @Test
@@ -111,6 +116,18 @@ public class FilesTest {
         activity.onActivityResult(8211, Activity.RESULT_OK, new Intent().setData(document));
         assertEquals(true, settled(saved).value);
         assertArrayEquals(json, written.toByteArray());
+    }
+
+    @Test
+    public void aRotationKeepsThePendingPick() throws Exception {
+        Shadows.shadowOf(activity.getContentResolver()).registerInputStreamSupplier(document, () -> new ByteArrayInputStream(wav()));
+        Answer picked = files("pickAudio", null);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertEquals(0, picked.count);
+        controller.get().onActivityResult(8211, Activity.RESULT_OK, new Intent().setData(document));
+        assertArrayEquals(wav(), (byte[]) settled(picked).value);
     }
 
     @Test

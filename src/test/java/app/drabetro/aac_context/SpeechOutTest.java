@@ -27,31 +27,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechOutTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     UtteranceProgressListener progress;
     final List<Object> toDart = new ArrayList<>();
 
     @Before
     public void installEngine() {
-        ResolveInfo engine = new ResolveInfo();
-        engine.serviceInfo = new ServiceInfo();
-        engine.serviceInfo.packageName = "test.tts";
-        engine.serviceInfo.name = "test.tts.Engine";
-        engine.serviceInfo.applicationInfo = new ApplicationInfo();
-        engine.serviceInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "tts_default_synth", "test.tts");
+        installEngine("test.tts");
         voice("es-ar-b", "es-AR", false);
         voice("es-ar-a", "es-AR", false);
         voice("es-us-net", "es-US", true);
         voice("en-us", "en-US", false);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.flutterEngine.dart = (channel, call, callback) -> toDart.add(call.arguments);
+    }
+
+    /** Installs an engine and makes it the default. */
+    static void installEngine(String name) {
+        ResolveInfo engine = new ResolveInfo();
+        engine.serviceInfo = new ServiceInfo();
+        engine.serviceInfo.packageName = name;
+        engine.serviceInfo.name = name + ".Engine";
+        engine.serviceInfo.applicationInfo = new ApplicationInfo();
+        engine.serviceInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE).setPackage(name), engine);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "tts_default_synth", name);
     }
 
     static void voice(String name, String tag, boolean network) {
@@ -153,5 +162,18 @@ public class SpeechOutTest {
         assertEquals("error:tts_unavailable", speech("speak", Map.of("id", "r1", "text", "hola")).value);
         initialize(second);
         assertEquals(3, ((List<?>) speech("listVoices", null).value).size());
+    }
+
+    @Test
+    public void anEngineChosenInSettingsIsTakenOnReturn() throws Exception {
+        initialize(connected(1));
+        speech("openTtsSettings", null);
+        controller.pause().stop();
+        installEngine("other.tts");
+        controller.restart().resume();
+        assertEquals(2, activity.player.generation);
+        initialize(connected(2));
+        assertEquals("other.tts", ((Map<?, ?>) ((List<?>) speech("listVoices", null).value).get(0)).get("engine"));
+        assertEquals("error:tts_engine_changed", speech("speak", Map.of("id", "r1", "text", "hola", "voiceEngine", "test.tts")).value);
     }
 }
