@@ -18,7 +18,6 @@ public abstract class FunctionReference extends CallableReference implements Fun
 
     @Override
     public final KCallable compute() {
-        Reflection.factory.getClass();
         return this;
     }
 

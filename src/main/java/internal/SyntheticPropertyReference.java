@@ -16,7 +16,6 @@ import kotlin.jvm.KotlinReflectionNotFoundError;
 public final class SyntheticPropertyReference extends PropertyReference implements KProperty, Function1 {
     @Override
     public final KCallable compute() {
-        Reflection.factory.getClass();
         return this;
     }
 

@@ -24,7 +24,6 @@ public final class HoverNavigationListener implements View.OnHoverListener {
 
     @Override // android.view.View.OnHoverListener
     public final boolean onHover(View view, MotionEvent motionEvent) {
-        int flags = MainActivity.DEFAULT_FLAGS;
         Intrinsics.checkNotNull(motionEvent);
         MainActivity mainActivity = this.activity;
         // The flag is cleared even when channel is null, so the report fires at most once per

@@ -66,7 +66,6 @@ public final class SpeechCallHandler implements CallHandler {
     public final void onMethodCall(MethodCall methodCall, MethodResult methodResult) {
         switch (this.mode) {
             case 0:
-                int flags = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(methodCall, "call");
                 String method = (String) methodCall.method;
                 boolean isSdkLevel = Intrinsics.areEqual(method, "androidSdkLevel");
@@ -86,7 +85,6 @@ public final class SpeechCallHandler implements CallHandler {
                 }
                 return;
             default:
-                int speechFlags = MainActivity.DEFAULT_FLAGS;
                 Intrinsics.checkNotNullParameter(methodCall, "call");
                 String methodName = (String) methodCall.method;
                 // A null name skips the switch and reaches methodResult.notImplemented() below.
@@ -133,7 +131,6 @@ public final class SpeechCallHandler implements CallHandler {
                                 if (localeTag == null) {
                                     localeTag = "es-AR";
                                 }
-                                permissionHandler.getClass();
                                 // The checks run in a fixed order. An inactive session reports
                                 // speech_cancelled even when permission is also missing, and a
                                 // busy recognizer is reported before availability is queried.
@@ -213,7 +210,6 @@ public final class SpeechCallHandler implements CallHandler {
                         case -702507064:
                             if (methodName.equals("requestMicrophonePermission")) {
                                 SpeechController permissionHandler = hostActivity.getPermissionHandler();
-                                permissionHandler.getClass();
                                 // An inactive or unavailable controller answers FALSE rather than
                                 // an error, unlike listen.
                                 if (permissionHandler.inactive || !permissionHandler.available) {

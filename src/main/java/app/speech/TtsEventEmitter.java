@@ -10,8 +10,6 @@ import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import app.drabetro.aac_context.MainActivity;
-
 import java.util.Map;
 
 public final class TtsEventEmitter implements Function2 {
@@ -26,7 +24,6 @@ public final class TtsEventEmitter implements Function2 {
     public final Object invoke(Object idArg, Object phaseArg) {
         String utteranceId = (String) idArg;
         String phase = (String) phaseArg;
-        int flags = MainActivity.DEFAULT_FLAGS;
         Intrinsics.checkNotNullParameter(utteranceId, "id");
         Intrinsics.checkNotNullParameter(phase, "phase");
         // The map keys are id and phase; for example, id r1 with phase started.

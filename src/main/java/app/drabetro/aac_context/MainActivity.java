@@ -52,7 +52,6 @@ import permissions.RationaleApi32;
 import permissions.RationaleLegacy;
 
 public final class MainActivity extends FlutterActivity {
-    public static final int DEFAULT_FLAGS = 0;
     /**
      * Every lifecycle method here checks this for null before use, so the activity runs without an
      * engine.
