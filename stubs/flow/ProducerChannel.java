@@ -4,7 +4,7 @@ package flow;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ProducerChannel implements Producer {
+public class ProducerChannel {
     public final List<Object> sent = new ArrayList<>();
 
     public void send(Object value) {

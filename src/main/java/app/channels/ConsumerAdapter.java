@@ -5,7 +5,6 @@
  */
 package app.channels;
 
-import flow.Producer;
 import flow.ProducerChannel;
 
 import util.ValueConsumer;
@@ -34,7 +33,7 @@ public final class ConsumerAdapter implements ValueConsumer {
                 break;
             default:
                 WindowLayoutState state = (WindowLayoutState) value;
-                ((ProducerChannel) ((Producer) target)).send(state);
+                ((ProducerChannel) target).send(state);
                 break;
         }
     }

@@ -22,9 +22,7 @@ import app.speech.PlayerPreparedListener;
 import app.speech.SnapshotDatabase;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -86,7 +84,7 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
             case 2:
                 // Card audio playback and document pickers.
                 FilePicker filePicker = (FilePicker) target;
-                String methodName = (String) call.method;
+                String methodName = call.method;
                 if (methodName != null) {
                     // Each hash comparison is confirmed with equals, so a name that only shares a
                     // hash falls through to the checks below.
@@ -101,7 +99,7 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                         } else if (methodName.equals("playCardAudio")) {
                             // Missing contents give a card_audio error without touching the
                             // current playback.
-                            byte[] audio = (byte[]) call.argument("contents");
+                            byte[] audio = call.argument("contents");
                             if (audio == null) {
                                 result.error("card_audio", "Audio ausente.", null);
                                 return;
@@ -136,7 +134,7 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                             }
                         }
                     } else if (methodName.equals("validateImages")) {
-                        List images = (List) call.argument("images");
+                        List images = call.argument("images");
                         // A missing images argument is validated as an empty list. The work runs
                         // on the picker's executor, and the task is given the result to answer.
                         if (images == null) {
@@ -161,7 +159,7 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                         case "saveBackup":
                             // Only saveBackup carries contents. For the other three names backup
                             // stays null, which later selects OPEN_DOCUMENT.
-                            byte[] backup = (byte[]) (methodName.equals("saveBackup") ? call.argument("contents") : null);
+                            byte[] backup = methodName.equals("saveBackup") ? call.argument("contents") : null;
                             // saveBackup needs contents of at most 5,242,880 bytes; a missing
                             // array and an oversized one both give document_size.
                             if (methodName.equals("saveBackup") && (backup == null || backup.length > 5242880)) {
@@ -213,7 +211,7 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                 return;
             default:
                 // Local snapshot storage.
-                String id = (String) call.argument("id");
+                String id = call.argument("id");
                 // The id must be the directory id or match localIdPattern. Otherwise, including
                 // when it is absent, the call gets a snapshot_id error.
                 if (id != null) {
@@ -224,7 +222,7 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                         // IllegalArgumentException, ends in a single snapshot_unavailable error.
                         // Only the exception's class name is logged.
                         try {
-                            String action = (String) call.method;
+                            String action = call.method;
                             boolean isRead = Intrinsics.areEqual(action, "read");
                             SnapshotDatabase snapshotDatabase = (SnapshotDatabase) target;
                             if (isRead) {
@@ -232,13 +230,13 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                                 return;
                             }
                             if (Intrinsics.areEqual(action, "write")) {
-                                String removeProfile = (String) call.argument("removeProfile");
+                                String removeProfile = call.argument("removeProfile");
                                 // removeProfile is allowed only on the directory id and must match
                                 // primaryIdPattern.
                                 if (removeProfile != null && (!id.equals("local.directory.v1") || !SnapshotDatabase.primaryIdPattern.matches(removeProfile))) {
                                     throw new IllegalArgumentException("Failed requirement.");
                                 }
-                                Map records = (Map) call.argument("records");
+                                Map records = call.argument("records");
                                 if (records == null) {
                                     records = MapsKt.emptyMap();
                                 }
@@ -263,7 +261,7 @@ public final class MethodCallRouter implements CallHandler, ReplyHandler {
                                     // x and y give two distinct entries in the set below and fail.
                                     ArrayList segments = new ArrayList(CollectionsKt.collectionSizeOrDefault(keys, 10));
                                     for (String key : keys) {
-                                        segments.add((String) StringsKt.split(key, new char[]{'.'}, false, 0).get(1));
+                                        segments.add(StringsKt.split(key, new char[]{'.'}, false, 0).get(1));
                                     }
                                     // All keys must share the same second segment.
                                     if (CollectionsKt.toList(new LinkedHashSet(segments)).size() > 1) {

@@ -146,7 +146,7 @@ public final class PickerTask implements Runnable {
                 // late result is dropped.
                 if (Intrinsics.areEqual(current, pickRequest)) {
                     filePicker.pickRequest = null;
-                    pickRequest.result.success((Serializable) this.payload);
+                    pickRequest.result.success(this.payload);
                     return;
                 }
                 return;

@@ -18,7 +18,7 @@ public final class PlayerCompletionListener implements MediaPlayer.OnCompletionL
     @Override // android.media.MediaPlayer.OnCompletionListener
     public final void onCompletion(MediaPlayer mediaPlayer) {
         AudioPlayer audioPlayer = this.player;
-        if ((MediaPlayer) audioPlayer.mediaPlayer == mediaPlayer) {
+        if (audioPlayer.mediaPlayer == mediaPlayer) {
             audioPlayer.finish(false);
         }
     }

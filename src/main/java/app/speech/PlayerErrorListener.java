@@ -18,7 +18,7 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
     @Override // android.media.MediaPlayer.OnErrorListener
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         AudioPlayer audioPlayer = this.player;
-        if ((MediaPlayer) audioPlayer.mediaPlayer == mediaPlayer) {
+        if (audioPlayer.mediaPlayer == mediaPlayer) {
             audioPlayer.finish(true);
             // Returning true marks the error as handled, so MediaPlayer does not also call the
             // completion listener; stale players get the same answer.

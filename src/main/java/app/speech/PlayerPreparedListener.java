@@ -19,7 +19,7 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
     public final void onPrepared(MediaPlayer mediaPlayer) {
         AudioPlayer audioPlayer = this.player;
         // Callbacks from a player that has since been replaced are ignored.
-        if ((MediaPlayer) audioPlayer.mediaPlayer == mediaPlayer) {
+        if (audioPlayer.mediaPlayer == mediaPlayer) {
             try {
                 int duration = mediaPlayer.getDuration();
                 // Durations outside the range, including -1 when unknown, throw and end in

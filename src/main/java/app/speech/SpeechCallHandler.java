@@ -67,7 +67,7 @@ public final class SpeechCallHandler implements CallHandler {
         switch (this.mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(methodCall, "call");
-                String method = (String) methodCall.method;
+                String method = methodCall.method;
                 boolean isSdkLevel = Intrinsics.areEqual(method, "androidSdkLevel");
                 MainActivity mainActivity = this.activity;
                 if (isSdkLevel) {
@@ -86,7 +86,7 @@ public final class SpeechCallHandler implements CallHandler {
                 return;
             default:
                 Intrinsics.checkNotNullParameter(methodCall, "call");
-                String methodName = (String) methodCall.method;
+                String methodName = methodCall.method;
                 // A null name skips the switch and reaches methodResult.notImplemented() below.
                 if (methodName != null) {
                     MainActivity hostActivity = this.activity;
@@ -127,7 +127,7 @@ public final class SpeechCallHandler implements CallHandler {
                                 SpeechController permissionHandler = hostActivity.getPermissionHandler();
                                 // The recognition language defaults to es-AR when the call carries
                                 // no locale.
-                                String localeTag = (String) methodCall.argument("locale");
+                                String localeTag = methodCall.argument("locale");
                                 if (localeTag == null) {
                                     localeTag = "es-AR";
                                 }
@@ -169,7 +169,7 @@ public final class SpeechCallHandler implements CallHandler {
                                 try {
                                     SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(activity);
                                     speechSession.recognizer = recognizer;
-                                    SpeechResultListener listener = (SpeechResultListener) speechSession.listener;
+                                    SpeechResultListener listener = speechSession.listener;
                                     if (listener == null) {
                                         Intrinsics.throwUninitializedPropertyAccessException("listener");
                                         throw null;
@@ -258,7 +258,7 @@ public final class SpeechCallHandler implements CallHandler {
                                     Intrinsics.throwUninitializedPropertyAccessException("tts");
                                     throw null;
                                 }
-                                String localeTag = (String) methodCall.argument("locale");
+                                String localeTag = methodCall.argument("locale");
                                 if (localeTag == null) {
                                     localeTag = "es-AR";
                                 }
@@ -336,26 +336,26 @@ public final class SpeechCallHandler implements CallHandler {
             Intrinsics.throwUninitializedPropertyAccessException("tts");
             throw null;
         }
-        String requestId = (String) methodCall.argument("id");
+        String requestId = methodCall.argument("id");
         if (requestId == null) {
             requestId = "";
         }
-        String text = (String) methodCall.argument("text");
+        String text = methodCall.argument("text");
         if (text == null) {
             text = "";
         }
-        String localeTag = (String) methodCall.argument("locale");
+        String localeTag = methodCall.argument("locale");
         if (localeTag == null) {
             localeTag = "es-AR";
         }
-        Double rateArg = (Double) methodCall.argument("rate");
+        Double rateArg = methodCall.argument("rate");
         // Rate arrives as a Double and is narrowed to float; 0.46f applies only when the argument
         // is absent.
         float rate = rateArg != null ? (float) rateArg.doubleValue() : 0.46f;
-        Double pitchArg = (Double) methodCall.argument("pitch");
+        Double pitchArg = methodCall.argument("pitch");
         float pitch = pitchArg != null ? (float) pitchArg.doubleValue() : 0.78f;
-        String voiceName = (String) methodCall.argument("voiceName");
-        String voiceEngine = (String) methodCall.argument("voiceEngine");
+        String voiceName = methodCall.argument("voiceName");
+        String voiceEngine = methodCall.argument("voiceEngine");
         // Requests are rejected before the engine is touched, so an invalid phrase does not stop
         // speech already in progress.
         if (StringsKt.isBlank(requestId) || StringsKt.isBlank(text) || text.length() > TextToSpeech.getMaxSpeechInputLength()) {

@@ -66,7 +66,7 @@ public final class SpeechController {
 
         if (currentSession == speechSession) {
             speechController.session = null;
-            SpeechRecognizer speechRecognizer = (SpeechRecognizer) speechSession.recognizer;
+            SpeechRecognizer speechRecognizer = speechSession.recognizer;
 
             speechSession.recognizer = null;
             if (speechRecognizer != null) {
@@ -85,7 +85,7 @@ public final class SpeechController {
             }
             boolean wasInactive = speechController.inactive;
 
-            MethodResult methodResult = (MethodResult) speechSession.result;
+            MethodResult methodResult = speechSession.result;
             // Priority: inactivity beats revoked permission, which beats a recognizer error code;
             // for example, an error while inactive is still reported as speech_cancelled.
             if (wasInactive || !speechController.available) {
@@ -118,7 +118,7 @@ public final class SpeechController {
         // session is cleared before teardown, so a listener callback during cancel finds no
         // matching session in finishSession.
         this.session = null;
-        SpeechRecognizer speechRecognizer = (SpeechRecognizer) speechSession.recognizer;
+        SpeechRecognizer speechRecognizer = speechSession.recognizer;
 
         speechSession.recognizer = null;
         if (speechRecognizer != null) {
@@ -133,7 +133,7 @@ public final class SpeechController {
             } catch (RuntimeException ignore) {
             }
         }
-        ((MethodResult) speechSession.result).error("speech_cancelled", "Recognition cancelled", null);
+        speechSession.result.error("speech_cancelled", "Recognition cancelled", null);
     }
 
     /**
