@@ -1,28 +1,27 @@
-/*
- * Stand-in for the Flutter engine's accessibility bridge (not served): t is whether it was
- * released, f the content resolver, k the accessibility flags, b.g the engine's FlutterJNI.
- */
+/* Stand-in for the Flutter engine's accessibility bridge (not served): what its animation-scale observer reads. */
 package io.flutter.view;
 
 import android.content.ContentResolver;
 
-public class AccessibilityBridge {
-    /** The accessibility channel; g holds the FlutterJNI. */
-    public static final class Channel {
-        public final Object g;
+import io.flutter.embedding.engine.FlutterJNI;
 
-        public Channel(Object jni) {
-            this.g = jni;
+public class AccessibilityBridge {
+    /** The accessibility channel, which sends the flags through the engine's FlutterJNI. */
+    public static final class AccessibilityChannel {
+        public final FlutterJNI flutterJNI;
+
+        public AccessibilityChannel(FlutterJNI flutterJNI) {
+            this.flutterJNI = flutterJNI;
         }
     }
 
-    public boolean t;
-    public final ContentResolver f;
-    public int k;
-    public final Channel b;
+    public boolean released;
+    public final ContentResolver contentResolver;
+    public int accessibilityFeatureFlags;
+    public final AccessibilityChannel accessibilityChannel;
 
-    public AccessibilityBridge(ContentResolver resolver, Object jni) {
-        this.f = resolver;
-        this.b = new Channel(jni);
+    public AccessibilityBridge(ContentResolver contentResolver, FlutterJNI flutterJNI) {
+        this.contentResolver = contentResolver;
+        this.accessibilityChannel = new AccessibilityChannel(flutterJNI);
     }
 }

@@ -15,7 +15,6 @@ import android.provider.Settings;
 
 import cursor.CursorBackedAdapter;
 
-import io.flutter.embedding.engine.FlutterJNI;
 import io.flutter.view.AccessibilityBridge;
 
 import widget.CursorListAdapter;
@@ -112,16 +111,16 @@ public final class ContentChangeObserver extends ContentObserver {
                 break;
             case 2:
                 AccessibilityBridge bridge = (AccessibilityBridge) target;
-                if (!bridge.t) {
+                if (!bridge.released) {
                     // Flag 4 mirrors whether system animations are turned off.
-                    if (Settings.Global.getFloat(bridge.f, "transition_animation_scale", 1.0f) == 0.0f) {
-                        bridge.k = 4 | bridge.k;
+                    if (Settings.Global.getFloat(bridge.contentResolver, "transition_animation_scale", 1.0f) == 0.0f) {
+                        bridge.accessibilityFeatureFlags = 4 | bridge.accessibilityFeatureFlags;
                     } else {
                         // -5 has every bit set except the 4 bit, so only that flag is cleared; the
                         // whole value is then passed to setAccessibilityFeatures.
-                        bridge.k &= -5;
+                        bridge.accessibilityFeatureFlags &= -5;
                     }
-                    ((FlutterJNI) bridge.b.g).setAccessibilityFeatures(bridge.k);
+                    bridge.accessibilityChannel.flutterJNI.setAccessibilityFeatures(bridge.accessibilityFeatureFlags);
                     break;
                 }
                 break;

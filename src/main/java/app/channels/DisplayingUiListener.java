@@ -1,5 +1,5 @@
 /*
- * One-shot callback: when a() fires, it unregisters itself from the renderer and runs a deferred
+ * One-shot callback: once the UI shows, it unregisters itself from the renderer and runs a deferred
  * task. It then tears down the host's splash overlay, unless the host's render surface is itself a
  * SplashOverlay.
  */
@@ -25,10 +25,10 @@ public final class DisplayingUiListener implements FlutterUiDisplayListener {
     }
 
     @Override // io.flutter.embedding.engine.renderer.FlutterUiDisplayListener
-    public final void a() {
+    public final void onFlutterUiDisplayed() {
         // Unregistering first means later display events no longer reach this listener, so the
         // task and the cleanup run once.
-        this.renderer.a.removeIsDisplayingFlutterUiListener(this);
+        this.renderer.flutterJNI.removeIsDisplayingFlutterUiListener(this);
         this.onDisplayed.run();
         FlutterHostView flutterHostView = this.host;
         if (flutterHostView.renderSurface instanceof SplashOverlay) {
@@ -49,6 +49,6 @@ public final class DisplayingUiListener implements FlutterUiDisplayListener {
     }
 
     @Override // io.flutter.embedding.engine.renderer.FlutterUiDisplayListener
-    public final void b() {
+    public final void onFlutterUiNoLongerDisplayed() {
     }
 }

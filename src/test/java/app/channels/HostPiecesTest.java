@@ -142,7 +142,7 @@ public class HostPiecesTest {
     public void theAnimationScaleSetsAccessibilityFlagFour() {
         FlutterJNI jni = new FlutterJNI();
         AccessibilityBridge bridge = new AccessibilityBridge(resolver, jni);
-        bridge.k = 1;
+        bridge.accessibilityFeatureFlags = 1;
         resolver.registerContentObserver(Settings.Global.getUriFor("transition_animation_scale"), false, new ContentChangeObserver(bridge, handler, 2));
         Settings.Global.putFloat(resolver, "transition_animation_scale", 0f);
         idle();
@@ -150,7 +150,7 @@ public class HostPiecesTest {
         Settings.Global.putFloat(resolver, "transition_animation_scale", 1f);
         idle();
         assertEquals(1, jni.accessibilityFeatures);
-        bridge.t = true;
+        bridge.released = true;
         Settings.Global.putFloat(resolver, "transition_animation_scale", 0f);
         idle();
         assertEquals(1, jni.accessibilityFeatures);

@@ -20,7 +20,7 @@ public class FlutterJNI {
     /** The first frame: each listener registered now is told once. */
     public void onFirstFrame() {
         for (FlutterUiDisplayListener listener : new ArrayList<>(displayListeners)) {
-            listener.a();
+            listener.onFlutterUiDisplayed();
         }
     }
 

@@ -1,12 +1,12 @@
-/* Stand-in for the Flutter engine's renderer (not served): holds its FlutterJNI in a. */
+/* Stand-in for the Flutter engine's renderer (not served): holds the engine's FlutterJNI. */
 package io.flutter.embedding.engine.renderer;
 
 import io.flutter.embedding.engine.FlutterJNI;
 
 public class FlutterRenderer {
-    public final FlutterJNI a;
+    public final FlutterJNI flutterJNI;
 
-    public FlutterRenderer(FlutterJNI jni) {
-        this.a = jni;
+    public FlutterRenderer(FlutterJNI flutterJNI) {
+        this.flutterJNI = flutterJNI;
     }
 }

@@ -1,8 +1,8 @@
-/* Stand-in for the Flutter engine's first-frame listener (not served): a() on display, b() when it stops. */
+/* Stand-in for the Flutter engine's first-frame listener (not served). */
 package io.flutter.embedding.engine.renderer;
 
 public interface FlutterUiDisplayListener {
-    void a();
+    void onFlutterUiDisplayed();
 
-    void b();
+    void onFlutterUiNoLongerDisplayed();
 }
