@@ -5,7 +5,7 @@
 package app.speech;
 
 import kotlin.jvm.internal.Intrinsics;
-import messaging.EventSink;
+import messaging.MethodChannel;
 
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -30,7 +30,7 @@ public final class HoverNavigationListener implements View.OnHoverListener {
         // arming.
         if (mainActivity.touchNavPending && motionEvent.isFromSource(InputDevice.SOURCE_TOUCHSCREEN)) {
             mainActivity.touchNavPending = false;
-            EventSink channel = mainActivity.channel;
+            MethodChannel channel = mainActivity.channel;
             if (channel != null) {
                 channel.send("touchNavigation", null, null);
             }

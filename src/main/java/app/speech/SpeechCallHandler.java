@@ -48,7 +48,7 @@ public final class SpeechCallHandler implements CallHandler {
     public final int mode;
 
     /**
-     * Host whose player, getPermissionHandler() and touchNavPending the calls act on.
+     * Host whose tts, getPermissionHandler() and touchNavPending the calls act on.
      */
     public final MainActivity activity;
 
@@ -253,7 +253,7 @@ public final class SpeechCallHandler implements CallHandler {
                             break;
                         case 446002111:
                             if (methodName.equals("listVoices")) {
-                                TtsEngine ttsEngine = hostActivity.player;
+                                TtsEngine ttsEngine = hostActivity.tts;
                                 if (ttsEngine == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("tts");
                                     throw null;
@@ -306,7 +306,7 @@ public final class SpeechCallHandler implements CallHandler {
                             break;
                         case 987035890:
                             if (methodName.equals("stopSpeaking")) {
-                                TtsEngine ttsEngine = hostActivity.player;
+                                TtsEngine ttsEngine = hostActivity.tts;
                                 if (ttsEngine == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("tts");
                                     throw null;
@@ -331,7 +331,7 @@ public final class SpeechCallHandler implements CallHandler {
      * inside the Utterance.
      */
     private static void speak(MainActivity hostActivity, MethodCall methodCall, MethodResult methodResult) {
-        TtsEngine ttsEngine = hostActivity.player;
+        TtsEngine ttsEngine = hostActivity.tts;
         if (ttsEngine == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tts");
             throw null;

@@ -1,10 +1,10 @@
 /*
- * Turns an utterance id and a phase into a two-entry map and sends it as a ttsEvent call on sink.
+ * Turns an utterance id and a phase into a two-entry map and sends it as a ttsEvent call on channel.
  */
 package app.speech;
 
 import kotlin.jvm.functions.Function2;
-import messaging.EventSink;
+import messaging.MethodChannel;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
@@ -13,11 +13,11 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
 
 public final class TtsEventEmitter implements Function2 {
-    public final EventSink sink;
+    public final MethodChannel channel;
 
-    public TtsEventEmitter(EventSink channel) {
+    public TtsEventEmitter(MethodChannel channel) {
 
-        this.sink = channel;
+        this.channel = channel;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class TtsEventEmitter implements Function2 {
         Intrinsics.checkNotNullParameter(phase, "phase");
         // The map keys are id and phase; for example, id r1 with phase started.
         Map event = MapsKt.mapOf(new Pair("id", utteranceId), new Pair("phase", phase));
-        sink.send("ttsEvent", event, null);
+        channel.send("ttsEvent", event, null);
         return Unit.INSTANCE;
     }
 }

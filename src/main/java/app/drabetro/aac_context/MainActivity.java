@@ -1,7 +1,7 @@
 /*
  * Hosts the Flutter UI and ties the activity lifecycle to three helpers: a lazily created
  * FilePicker, a lazily created SpeechController reached through getPermissionHandler, and an
- * optional TtsEngine in player. onResume marks the controller available and restarts the engine.
+ * optional TtsEngine in tts. onResume marks the controller available and restarts the engine.
  * onStop halts audio, listening and speech. onDestroy also answers any pending pick with null and
  * shuts the executors down. Activity and permission results go to the picker and controller by
  * request code, and a down touch can send one "touchNavigation" event over channel while
@@ -19,7 +19,7 @@ import app.speech.SpeechCallHandler;
 import app.speech.TtsEventEmitter;
 import app.channels.FlutterHostView;
 
-import messaging.EventSink;
+import messaging.MethodChannel;
 
 import plugin.MethodResult;
 
@@ -56,11 +56,11 @@ public final class MainActivity extends FlutterActivity {
      * Every lifecycle method here checks this for null before use, so the activity runs without an
      * engine.
      */
-    public TtsEngine player;
+    public TtsEngine tts;
     /**
      * When null, the touch-navigation event is dropped, but the pending flag is still cleared.
      */
-    public EventSink channel;
+    public MethodChannel channel;
     /**
      * One-shot flag: dispatchTouchEvent clears it on the first qualifying down event, so each
      * setting yields at most one event.
@@ -86,12 +86,12 @@ public final class MainActivity extends FlutterActivity {
      */
     @Override
     public final void configureFlutterEngine(FlutterEngine flutterEngine) {
-        this.channel = new EventSink(flutterEngine, channelName);
-        this.player = new TtsEngine(this, new TtsEventEmitter(this.channel));
+        this.channel = new MethodChannel(flutterEngine, channelName);
+        this.tts = new TtsEngine(this, new TtsEventEmitter(this.channel));
         this.channel.setMethodCallHandler(new SpeechCallHandler(this, 1));
-        new EventSink(flutterEngine, platformChannelName).setMethodCallHandler(new SpeechCallHandler(this, 0));
-        new EventSink(flutterEngine, filesChannelName).setMethodCallHandler(new MethodCallRouter(2, pickerLazy.getValue()));
-        new EventSink(flutterEngine, storageChannelName).setMethodCallHandler(new MethodCallRouter(0, new SnapshotDatabase(this)));
+        new MethodChannel(flutterEngine, platformChannelName).setMethodCallHandler(new SpeechCallHandler(this, 0));
+        new MethodChannel(flutterEngine, filesChannelName).setMethodCallHandler(new MethodCallRouter(2, pickerLazy.getValue()));
+        new MethodChannel(flutterEngine, storageChannelName).setMethodCallHandler(new MethodCallRouter(0, new SnapshotDatabase(this)));
     }
 
     public final SpeechController getPermissionHandler() {
@@ -133,9 +133,9 @@ public final class MainActivity extends FlutterActivity {
         // is set, triggers the send; the flag is cleared before sending.
         if (event.getActionMasked() == 0 && this.touchNavPending && event.isFromSource(4098)) {
             this.touchNavPending = false;
-            EventSink eventSink = this.channel;
-            if (eventSink != null) {
-                eventSink.send("touchNavigation", null, null);
+            MethodChannel channel = this.channel;
+            if (channel != null) {
+                channel.send("touchNavigation", null, null);
             }
         }
         // The event is always passed on to normal dispatch, so the notification never consumes the
@@ -194,7 +194,7 @@ public final class MainActivity extends FlutterActivity {
         permission.inactive = true;
         permission.available = false;
         permission.cancelListening();
-        TtsEngine engine = this.player;
+        TtsEngine engine = this.tts;
         if (engine != null) {
             // closed keeps onResume from restarting the engine; shutdownNow also tries to
             // interrupt running work.
@@ -263,7 +263,7 @@ public final class MainActivity extends FlutterActivity {
         if (!permission.inactive) {
             permission.available = true;
         }
-        TtsEngine engine = this.player;
+        TtsEngine engine = this.tts;
         if (engine != null && !engine.closed) {
             engine.resumed = true;
             engine.start();
@@ -276,7 +276,7 @@ public final class MainActivity extends FlutterActivity {
         SpeechController permission = getPermissionHandler();
         permission.available = false;
         permission.cancelListening();
-        TtsEngine engine = this.player;
+        TtsEngine engine = this.tts;
         if (engine != null) {
             engine.resumed = false;
             engine.stopSpeaking(null);

@@ -69,11 +69,11 @@ public class SpeechOutTest {
 
     /** Waits for the connection made on the executor and keeps its progress listener for the test. */
     TextToSpeech connected(int generation) throws InterruptedException {
-        while (activity.player.engine == null || activity.player.generation != generation) {
+        while (activity.tts.engine == null || activity.tts.generation != generation) {
             Thread.sleep(10);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-        TextToSpeech created = activity.player.engine;
+        TextToSpeech created = activity.tts.engine;
         progress = ReflectionHelpers.getField(created, "mUtteranceProgressListener");
         ReflectionHelpers.setField(created, "mUtteranceProgressListener", new UtteranceProgressListener() {
             public void onStart(String utteranceId) {
@@ -154,11 +154,11 @@ public class SpeechOutTest {
     @Test
     public void aStaleInitResultIsDropped() throws Exception {
         TextToSpeech first = connected(1);
-        activity.player.release();
+        activity.tts.release();
         assertEquals("error:tts_unavailable", speech("listVoices", null).value);
         TextToSpeech second = connected(2);
         initialize(first);
-        assertFalse(activity.player.initialized);
+        assertFalse(activity.tts.initialized);
         assertEquals("error:tts_unavailable", speech("speak", Map.of("id", "r1", "text", "hola")).value);
         initialize(second);
         assertEquals(3, ((List<?>) speech("listVoices", null).value).size());
@@ -171,7 +171,7 @@ public class SpeechOutTest {
         controller.pause().stop();
         installEngine("other.tts");
         controller.restart().resume();
-        assertEquals(2, activity.player.generation);
+        assertEquals(2, activity.tts.generation);
         initialize(connected(2));
         assertEquals("other.tts", ((Map<?, ?>) ((List<?>) speech("listVoices", null).value).get(0)).get("engine"));
         assertEquals("error:tts_engine_changed", speech("speak", Map.of("id", "r1", "text", "hola", "voiceEngine", "test.tts")).value);

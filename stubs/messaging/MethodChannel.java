@@ -5,11 +5,11 @@ import app.channels.MethodCall;
 import channels.FlutterEngine;
 import plugin.MethodResult;
 
-public final class EventSink {
+public final class MethodChannel {
     public final FlutterEngine engine;
     public final String name;
 
-    public EventSink(FlutterEngine engine, String name) {
+    public MethodChannel(FlutterEngine engine, String name) {
         this.engine = engine;
         this.name = name;
     }
