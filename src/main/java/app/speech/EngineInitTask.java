@@ -31,10 +31,7 @@ public final class EngineInitTask implements Runnable {
         TtsEngine ttsEngine = this.engine;
         if (!ttsEngine.released && generation == ttsEngine.generation) {
             ttsEngine.initializing = false;
-            boolean succeeded = false;
-            if (this.status == 0) {
-                succeeded = true;
-            }
+            boolean succeeded = this.status == TextToSpeech.SUCCESS;
             ttsEngine.initialized = succeeded;
             TextToSpeech textToSpeech = ttsEngine.engine;
             ttsEngine.engineName = succeeded && textToSpeech != null ? textToSpeech.getDefaultEngine() : null;

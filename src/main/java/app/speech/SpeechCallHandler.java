@@ -447,14 +447,14 @@ public final class SpeechCallHandler implements CallHandler {
             }
             // The setters short-circuit, so after a failing setVoice the rate and pitch are not
             // applied. Rate passes through coerceIn with bounds 0.1 and 1.0, pitch with 0.5 and 1.5.
-            if (speech.setVoice(selectedVoice) == -1 || speech.setSpeechRate(RangesKt.coerceIn(rate, 0.1f, 1.0f)) == -1 || speech.setPitch(RangesKt.coerceIn(pitch, 0.5f, 1.5f)) == -1) {
+            if (speech.setVoice(selectedVoice) == TextToSpeech.ERROR || speech.setSpeechRate(RangesKt.coerceIn(rate, 0.1f, 1.0f)) == TextToSpeech.ERROR || speech.setPitch(RangesKt.coerceIn(pitch, 0.5f, 1.5f)) == TextToSpeech.ERROR) {
                 ttsEngine.finishUtterance(utterance, "error", "tts_voice_unavailable");
                 ttsEngine.release();
                 return;
             }
             // The nativeId is passed as the utterance id so that progress callbacks can be matched
             // against currentUtterance.
-            if (speech.speak(text, 0, null, utterance.nativeId) != -1) {
+            if (speech.speak(text, TextToSpeech.QUEUE_FLUSH, null, utterance.nativeId) != TextToSpeech.ERROR) {
                 // The one-second timeoutTask is posted only if the utterance is still current
                 // after speak returns.
                 if (ttsEngine.currentUtterance == utterance) {

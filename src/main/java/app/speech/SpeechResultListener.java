@@ -8,6 +8,7 @@ package app.speech;
 
 import android.os.Bundle;
 import android.speech.RecognitionListener;
+import android.speech.SpeechRecognizer;
 
 import java.util.List;
 
@@ -39,13 +40,12 @@ public final class SpeechResultListener implements RecognitionListener {
     @Override // android.speech.RecognitionListener
     public final void onError(int errorCode) {
         String errorName;
-        String recognitionError = "speech_recognition_error";
         // Code 9 is reported as microphone_permission_denied and every other code as
         // speech_recognition_error; flag 2 turns the null transcript into an empty string.
-        if (errorCode == 9) {
+        if (errorCode == SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS) {
             errorName = "microphone_permission_denied";
         } else {
-            errorName = recognitionError;
+            errorName = "speech_recognition_error";
         }
         SpeechController.finishSession(controller, session, null, errorName, 2);
     }

@@ -27,10 +27,12 @@ import kotlin.Lazy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,9 +131,9 @@ public final class MainActivity extends FlutterActivity {
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        // Only a down event (masked action 0) from a source matching 4098, and only while the flag
+        // Only a down event from a touchscreen source, and only while the flag
         // is set, triggers the send; the flag is cleared before sending.
-        if (event.getActionMasked() == 0 && this.touchNavPending && event.isFromSource(4098)) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && this.touchNavPending && event.isFromSource(InputDevice.SOURCE_TOUCHSCREEN)) {
             this.touchNavPending = false;
             MethodChannel channel = this.channel;
             if (channel != null) {
@@ -163,7 +165,7 @@ public final class MainActivity extends FlutterActivity {
         }
         // If the result is not RESULT_OK (-1) or no URI came back, the request is cleared and
         // answered with null on the calling thread.
-        if (resultCode != -1 || uri == null) {
+        if (resultCode != Activity.RESULT_OK || uri == null) {
             handler.pickRequest = null;
             request.result.success(null);
             return;
@@ -230,7 +232,7 @@ public final class MainActivity extends FlutterActivity {
                 // (PERMISSION_GRANTED); an empty result array falls through to a plain false.
                 if (permissionHandler.hasRecordAudioPermission()) {
                     Integer firstResult = grantResults.length == 0 ? null : grantResults[0];
-                    if (firstResult != null && firstResult.intValue() == 0) {
+                    if (firstResult != null && firstResult.intValue() == PackageManager.PERMISSION_GRANTED) {
                         callback.success(Boolean.valueOf(true));
                         return;
                     }
