@@ -29,9 +29,7 @@ public final class ByteArrayMediaDataSource extends MediaDataSource {
         // Copies at most size bytes; for example, a 100-byte array read at 90 with size 32 copies
         // 10 bytes and returns 10.
         int read = Math.min(size, this.data.length - ((int) position));
-        byte[] source = this.data;
-        int start = (int) position;
-        System.arraycopy(source, start, buffer, offset, (start + read) - start);
+        System.arraycopy(this.data, (int) position, buffer, offset, read);
         return read;
     }
 

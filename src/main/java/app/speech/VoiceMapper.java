@@ -55,9 +55,7 @@ public final class VoiceMapper implements Function1 {
                 Pair[] pairs = new Pair[5];
                 pairs[0] = new Pair("id", voice.getName());
                 pairs[1] = new Pair("engine", ((TtsEngine) argument).engineName);
-                String languageTag = voice.getLocale().toLanguageTag();
-                Pair localePair = new Pair("locale", languageTag);
-                pairs[2] = localePair;
+                pairs[2] = new Pair("locale", voice.getLocale().toLanguageTag());
                 pairs[3] = new Pair("requiresNetwork", Boolean.valueOf(voice.isNetworkConnectionRequired()));
                 pairs[4] = new Pair("quality", Integer.valueOf(voice.getQuality()));
                 return MapsKt.mapOf(pairs);

@@ -142,8 +142,7 @@ public final class MainActivity extends FlutterActivity {
         }
         // The event is always passed on to normal dispatch, so the notification never consumes the
         // touch.
-        boolean dispatchTouchEvent = super.dispatchTouchEvent(event);
-        return dispatchTouchEvent;
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
